@@ -215,7 +215,7 @@ public class GameScreen
 			{
 				canvas.screen = 0;
 				canvas.needsRefresh = false;
-				canvas.menu.setState((byte)0);
+				canvas.menu.requestStage((byte)0);
 			}
 			else if(GameMath.inRect(x,y,135,160,148,173))
 				menuOpen = false;
@@ -282,7 +282,7 @@ public class GameScreen
 				canvas.titleScreen.submitScore(world.frameCounter);
 				canvas.screen = 0;
 				canvas.needsRefresh = false;
-				canvas.menu.setState((byte)0);
+				canvas.menu.requestStage((byte)0);
 			}	
 		}
 	}
@@ -334,7 +334,7 @@ public class GameScreen
 			// start.
 			if(world.worldY <= -960 && world.worldY >= -1000)
 			{
-				canvas.menu.setState((byte)100);
+				canvas.menu.requestStage((byte)100);
 			}
 			if(world.worldY <= -6000)
 			{
@@ -347,7 +347,7 @@ public class GameScreen
 						canvas.titleScreen.submitScore(world.frameCounter);
 						canvas.screen = 0;
 						canvas.needsRefresh = false;
-						canvas.menu.setState((byte)0);
+						canvas.menu.requestStage((byte)0);
 						return;
 					}
 
@@ -361,7 +361,7 @@ public class GameScreen
 					if(lives > 0)
 					{
 						menuOpen = false;
-						canvas.menu.setState((byte)101);
+						canvas.menu.requestStage((byte)101);
 						return;
 					}
 				}
@@ -374,12 +374,12 @@ public class GameScreen
 					canvas.titleScreen.submitScore(world.frameCounter);
 					canvas.screen = 0;
 					canvas.needsRefresh = false;
-					canvas.menu.setState((byte)0);
+					canvas.menu.requestStage((byte)0);
 					return;					
 				}
 				canvas.needsRefresh = true;
 				// Example: moving to level 2 selects state 3.
-				canvas.menu.setState((byte)(levelNo * 2 - 1));
+				canvas.menu.requestStage((byte)(levelNo * 2 - 1));
 				return;
 			}
 		}

@@ -28,6 +28,7 @@ public class GameScreen2 {
 	byte mode = 0;
 	byte speed = 0;
 	byte vibrate = 0;
+	byte stageNo;
 
 	public GameScreen2(GameCanvas reCanvas) {
 		canvas = reCanvas;
@@ -70,7 +71,7 @@ public class GameScreen2 {
 			inputReady = tick;
 		} else if (k == Canvas.FIRE) {
 			if (menuIndex == 5) {
-				canvas.midlet.exitGame();
+				canvas.midlet.exit();
 			} else if (menuIndex == 0) {
 				canvas.pendingStop = true;
 				canvas.game.levelNo = 1;
@@ -92,7 +93,7 @@ public class GameScreen2 {
 				screenState = 2;
 				selectedRow = 0;
 				// Settings opens on row 0 with the cursor at that row's current value.
-				cursorIndex = canvas.titleScreen.optionOne;
+				cursorIndex = canvas.titleScreen.mode;
 			} else if (menuIndex == 2) {
 				canvas.menu.requestStage((byte) 50);
 				screenState = 3;
@@ -251,21 +252,21 @@ public class GameScreen2 {
 			// RIGHT steps the row back (0 goes to 2) and LEFT steps it forward. cursorIndex is
 			// refreshed after every change so it matches the row's value.
 			selectedRow = (selectedRow + 2) % 3;
-			cursorIndex = (selectedRow == 0) ? canvas.titleScreen.optionOne
-					: (selectedRow == 1) ? canvas.titleScreen.optionTwo
+			cursorIndex = (selectedRow == 0) ? canvas.titleScreen.mode
+					: (selectedRow == 1) ? canvas.titleScreen.speed
 							: canvas.titleScreen.vibrate;
 		} else if (k == Canvas.LEFT) {
 			selectedRow = (selectedRow + 1) % 3;
-			cursorIndex = (selectedRow == 0) ? canvas.titleScreen.optionOne
-					: (selectedRow == 1) ? canvas.titleScreen.optionTwo
+			cursorIndex = (selectedRow == 0) ? canvas.titleScreen.mode
+					: (selectedRow == 1) ? canvas.titleScreen.speed
 							: canvas.titleScreen.vibrate;
 		} else if (k == Canvas.DOWN) {
 			// DOWN changes nothing unless musicReady is true; UP checks musicReady only for row 2.
 			if (canvas.musicReady == true) {
 				if (selectedRow == 0)
-					canvas.titleScreen.optionOne = (byte) ((canvas.titleScreen.optionOne + 2) % 3);
+					canvas.titleScreen.mode = (byte) ((canvas.titleScreen.mode + 2) % 3);
 				else if (selectedRow == 1)
-					canvas.titleScreen.optionTwo = (byte) ((canvas.titleScreen.optionTwo + 2) % 3);
+					canvas.titleScreen.speed = (byte) ((canvas.titleScreen.speed + 2) % 3);
 				else if (selectedRow == 2 && canvas.musicReady == true){
 					// Row 2 flips between 0 and 1. Switching it to 1 calls musicControl(3) and
 					// sets musicPending; switching it to 0 calls musicControl(2).
@@ -277,15 +278,15 @@ public class GameScreen2 {
 					else
 						canvas.musicControl(2);
 						}
-				cursorIndex = (selectedRow == 0) ? canvas.titleScreen.optionOne
-						: (selectedRow == 1) ? canvas.titleScreen.optionTwo
+				cursorIndex = (selectedRow == 0) ? canvas.titleScreen.mode
+						: (selectedRow == 1) ? canvas.titleScreen.speed
 								: canvas.titleScreen.vibrate;
 			}
 		} else if (k == Canvas.UP) {
 			if (selectedRow == 0)
-				canvas.titleScreen.optionOne = (byte) ((canvas.titleScreen.optionOne + 1) % 3);
+				canvas.titleScreen.mode = (byte) ((canvas.titleScreen.mode + 1) % 3);
 			else if (selectedRow == 1)
-				canvas.titleScreen.optionTwo = (byte) ((canvas.titleScreen.optionTwo + 1) % 3);
+				canvas.titleScreen.speed = (byte) ((canvas.titleScreen.speed + 1) % 3);
 			else if (selectedRow == 2 && canvas.musicReady == true){
 				canvas.titleScreen.vibrate = (byte) (1-canvas.titleScreen.vibrate);
 				if(canvas.titleScreen.vibrate==1){
@@ -294,8 +295,8 @@ public class GameScreen2 {
 				}
 				else
 					canvas.musicControl(2);}
-			cursorIndex = (selectedRow == 0) ? canvas.titleScreen.optionOne
-					: (selectedRow == 1) ? canvas.titleScreen.optionTwo
+			cursorIndex = (selectedRow == 0) ? canvas.titleScreen.mode
+					: (selectedRow == 1) ? canvas.titleScreen.speed
 							: canvas.titleScreen.vibrate;
 		}
 	}
@@ -328,10 +329,10 @@ public class GameScreen2 {
 		// 1 gives 150.
 		if (selectedRow == 0) {
 			SpriteRenderer.drawImageClip(g, optionDetailImage, 0,
-					(canvas.titleScreen.optionOne + 2) % 3 * 25, 162, 267, 59, 25);
+					(canvas.titleScreen.mode + 2) % 3 * 25, 162, 267, 59, 25);
 		} else if (selectedRow == 1) {
 			SpriteRenderer.drawImageClip(g, optionDetailImage, 0, 3 * 25
-					+ (canvas.titleScreen.optionTwo + 1) % 3 * 25, 162, 267, 59, 25);
+					+ (canvas.titleScreen.speed + 1) % 3 * 25, 162, 267, 59, 25);
 		} else if (selectedRow == 2) {
 			SpriteRenderer.drawImageClip(g, optionDetailImage, 0, 3 * 25 * 2
 					+ (canvas.titleScreen.vibrate + 1) % 2 * 25, 162, 267, 59, 25);
@@ -469,10 +470,10 @@ public class GameScreen2 {
 					handleKey(-5);
 				} else if (GameMath.inRect(x, y, 150, 193, 150 + 32, 193 + 61)) {
 					selectedRow = 0;
-					cursorIndex = canvas.titleScreen.optionOne;
+					cursorIndex = canvas.titleScreen.mode;
 				} else if (GameMath.inRect(x, y, 103, 205, 103 + 32, 205 + 74)) {
 					selectedRow = 1;
-					cursorIndex = canvas.titleScreen.optionTwo;
+					cursorIndex = canvas.titleScreen.speed;
 				} else if (GameMath.inRect(x, y, 58, 195, 58 + 32, 195 + 54)) {
 					selectedRow = 2;
 					cursorIndex = canvas.titleScreen.vibrate;

@@ -45,7 +45,7 @@ public class Gameplay {
   byte headExplosion; // zacatek seznamu explozeek
   byte headVehicle;
   byte headFoe;
-  byte headSpare;
+  byte freeFood;
   byte headSub;
   byte headSmoke;
 
@@ -290,7 +290,7 @@ public class Gameplay {
     effects[maxEffects - 1].next = -1;
     headMissile = -1;
     headEffect = -1;
-    headSpare = 0;
+    freeFood = 0;
     for (byte i = 0; i < maxMissiles; i++)
       targets[i].next = (byte) (i + 1);
     targets[maxMissiles - 1].next = -1;
