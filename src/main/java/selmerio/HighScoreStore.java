@@ -23,8 +23,7 @@ public class HighScoreStore {
 				store.addRecord(buffer, 0, buffer.length);
 				clearRecords();
 			} else if (store.getRecordSize(1) != buffer.length) {;
-				store.deleteRecord(1);
-				store.addRecord(buffer, 0, buffer.length);
+				store.setRecord(1, buffer, 0, buffer.length);
 				clearRecords();
 			}
 			store.getRecord(1, buffer, 0);

@@ -26,11 +26,10 @@ public class SaveData
 			}
 			else if(store.getRecordSize(1) != 3)
 			{	
-				store.deleteRecord(1);
 				game.mode = data[0] = 1;
 				game.speed = data[1] = 1;
 				game.vibrate = data[2] = 1;
-				store.addRecord(data, 0 , 3);
+				store.setRecord(1, data, 0 , 3);
 			}
 				
 			// Record 1 is read back in every branch, so the game fields always match what the

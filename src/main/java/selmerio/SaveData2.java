@@ -21,11 +21,10 @@ public class SaveData2 {
         data[3] = data[4] = 1;
         store.addRecord(data, 0, 5);
       } else if (store.getRecordSize(1) != 5) {
-        store.deleteRecord(1);
         for (byte i = 0; i < 5; i++)
           data[i] = 0;
         data[3] = data[4] = 1;
-        store.addRecord(data, 0, 5);
+        store.setRecord(1, data, 0, 5);
       }
       store.getRecord(1, data, 0);
     } catch (Exception e) {

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class TWMidlet extends MIDlet  
 {
 	boolean 				active;
-	boolean 				paused = false;
+	volatile boolean 		paused = false;
 	private final GameCanvas 		gameCanvas;
 	
 	public TWMidlet() 

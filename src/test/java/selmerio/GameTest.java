@@ -14,7 +14,9 @@ public class GameTest extends Harness {
     Gameplay world = startGame();
     assertEquals(1, canvas.screen);
     assertEquals(1, canvas.menu.stage);
-    assertTrue(canvas.pendingStop);
+    for (int i = 0; i < 100 && canvas.musicThread != null; i++)
+      sleep(50); // the title music stops
+    assertNull(canvas.midiPlayer);
     assertNotNull(world.planeImages[3]);
     assertEquals(2, world.lives);
     frames(10);
