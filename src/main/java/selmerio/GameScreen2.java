@@ -325,7 +325,7 @@ public class GameScreen2 {
 		SpriteRenderer.drawImageClip(g, optionArrow, 0, 0, 186, 256, 13, 10);
 		SpriteRenderer.drawImageClip(g, optionArrow, 0, 10, 186, 294, 13, 10);
 		// The detail strip stacks 25 px rows: three for option one, three for option two, then two
-		// for row 2. For example, optionOne 0 gives source y 50, optionTwo 2 gives 75, and vibrate
+		// for row 2. For example, mode 0 gives source y 50, speed 2 gives 75, and vibrate
 		// 1 gives 150.
 		if (selectedRow == 0) {
 			SpriteRenderer.drawImageClip(g, optionDetailImage, 0,
