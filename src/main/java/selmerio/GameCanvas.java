@@ -25,15 +25,15 @@ class GameCanvas extends Canvas implements Runnable {
 
   Player midiPlayer;
 
-  boolean pendingStop;
+  volatile boolean pendingStop;
 
   boolean musicReady;
 
-  boolean musicPending;
+  volatile boolean musicPending;
 
   final int frameMillis = 4;
 
-  Thread musicThread;
+  volatile Thread musicThread;
 
   boolean needsRefresh;
 
