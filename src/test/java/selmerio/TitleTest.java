@@ -73,10 +73,12 @@ public class TitleTest extends Harness {
       load();
       assertNotNull(title.scoreImage);
       assertEquals(colourOf(images[item - 2]), pixel(200, 10));
-      boolean lit = false; // the version text's band, whatever font draws it
-      for (int x = 5; x < 60 && item == 2 && !lit; x++)
-        for (int y = 302; y < 318 && !lit; y++) lit = pixel(x, y) != colourOf("/help.png");
-      if (item == 2) assertTrue(lit); // version text
+      if (item == 2) { // version text: some pixel of its band, whatever font draws it
+        boolean lit = false;
+        for (int x = 5; x < 60 && !lit; x++)
+          for (int y = 302; y < 318 && !lit; y++) lit = pixel(x, y) != colourOf("/help.png");
+        assertTrue(lit);
+      }
       if (item == 3) assertEquals(colourOf("/char.png"), pixel(151, 83)); // name of row 0
       if (item == 3) assertEquals(colourOf("/char.png"), pixel(121, 83)); // its score
       if (item == 3) assertEquals(colourOf("/score.png"), pixel(121, 96));
