@@ -2,6 +2,7 @@ package selmerio;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** The title screen: its menu, settings, help, table, credits and name entry. */
@@ -74,9 +75,12 @@ public class TitleTest extends Harness {
       assertNotNull(title.scoreImage);
       assertEquals(colourOf(images[item - 2]), pixel(200, 10));
       if (item == 2) { // version text: some pixel of its band, whatever font draws it
+        Image shot = Image.createImage(240, 320);
+        canvas.paint(shot.getGraphics());
+        int[] band = new int[55 * 16];
+        shot.getRGB(band, 0, 55, 5, 302, 55, 16);
         boolean lit = false;
-        for (int x = 5; x < 60 && !lit; x++)
-          for (int y = 302; y < 318 && !lit; y++) lit = pixel(x, y) != colourOf("/help.png");
+        for (int rgb : band) lit = lit || (rgb & 0xffffff) != colourOf(images[0]);
         assertTrue(lit);
       }
       if (item == 3) assertEquals(colourOf("/char.png"), pixel(151, 83)); // name of row 0
