@@ -1,6 +1,6 @@
 package selmerio;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -60,18 +60,23 @@ public class BackgroundScroller {
 
 	void loadLevel(byte index) {
 		byte[] buffer = new byte[2];
+		DataInputStream buf = null;
 		try {
-			InputStream buf = getClass().getResourceAsStream(new StringBuffer().append("/bg").append(index).append(".out").toString());
-			buf.read(buffer, 0, 2);
+			buf = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/bg").append(index).append(".out").toString()));
+			buf.readFully(buffer, 0, 2);
 			// Little-endian 16-bit row count; bytes 0x2C 0x01 give 300.
 			this.levelCount = (short) (buffer[0] & 0xff | buffer[1] << 8 & 0xff00);
 			for (int i = 0; i < this.levelCount * 10; i++) {
-				buf.read(buffer, 0, 2);
+				buf.readFully(buffer, 0, 2);
 				this.tiles[i] = (short) (buffer[0] & 0xff | buffer[1] << 8 & 0xff00);
 			}
-			buf.close();
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("fxxx j-garbage at lev=").append(index).append(" : ").append(e.getMessage()).toString());
+		} finally {
+			try {
+				buf.close();
+			} catch (Exception e) {
+			}
 		}
 		// The first 15 rows fill the strip even if reading failed.
 		row = 0;

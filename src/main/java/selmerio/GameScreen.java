@@ -75,7 +75,10 @@ public class GameScreen
 		try
 		{
 			InputStream is = getClass().getResourceAsStream("/lv" + levelNo + ".out");
-			is.read(levelData);
+			// A read may return fewer bytes than asked for: read on until the file or levelData ends.
+			int got = 0, n;
+			while((n = is.read(levelData, got, maxBytes - got)) > 0)
+				got += n;
 			is.close();
 		}
 		catch(Exception e)

@@ -115,14 +115,18 @@ public class Gameplay {
     for (byte i = 0; i < maxSoldiers; i++) {
       this.soldiers[i] = new SpawnEntry(this);
     }
-    // Reads up to 60 consecutive 21-byte records from /prom.out into soldiers. Any failure,
-    // including a missing resource, is only logged and leaves the remaining entries at their
-    // defaults.
+    // Reads up to 60 consecutive 21-byte records from /prom.out into soldiers; a read may return
+    // fewer bytes, so a record is parsed once all 21 are in. Any failure, including a missing
+    // resource, is only logged and leaves the remaining entries at their defaults.
     try {
       byte wbuf[] = new byte[(byte) 21];
       byte lib = 0;
+      int got = 0, n;
       InputStream input_stream = getClass().getResourceAsStream("/prom.out");
-      while (lib < maxSoldiers && input_stream.read(wbuf, 0, 21) != -1) {
+      while (lib < maxSoldiers && (n = input_stream.read(wbuf, got, 21 - got)) != -1) {
+        if ((got += n) < 21)
+          continue;
+        got = 0;
         SpawnEntry.readRecord(soldiers[lib], wbuf, 0);
         lib++;
       }
@@ -553,7 +557,7 @@ public class Gameplay {
               (short) (worldY - 40), (byte) GameMath.nextRandom(phase,
                   36));
         }
-        if ((int) bombs > game.canvas.titleScreen.speed + 1) {
+        if ((int) bombs > game.canvas.titleScreen.speed + 2) {
           Food.spawn(this, (byte) 1, worldX,
               (short) (worldY + 30), (byte) GameMath.nextRandom(phase + 10, 36));
         }

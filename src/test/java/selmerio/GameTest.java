@@ -2,6 +2,14 @@ package selmerio;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -50,6 +58,55 @@ public class GameTest extends Harness {
     framesUntil(() -> world.worldX == 600 && world.worldY == 2000, 100);
     canvas.pointerDragged(180, 250);
     framesUntil(() -> world.worldX == 1800 && world.worldY == 2500, 100);
+  }
+
+  /** A phone's resource stream may hand out fewer bytes a read than asked for: here one. */
+  @Test
+  public void levelSpawnAndTileDataLoadWholeFromOneByteReads() throws Exception {
+    ClassLoader oneByte = new URLClassLoader(new URL[] {
+        TWMidlet.class.getProtectionDomain().getCodeSource().getLocation()}, getClass().getClassLoader()) {
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        synchronized (getClassLoadingLock(name)) {
+          Class<?> loaded = findLoadedClass(name);
+          if (loaded != null) return loaded;
+          return name.startsWith("selmerio.") ? findClass(name) : super.loadClass(name, resolve);
+        }
+      }
+
+      public InputStream getResourceAsStream(String name) {
+        return new FilterInputStream(super.getResourceAsStream(name)) {
+          public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 1));
+          }
+        };
+      }
+    };
+    Gameplay world = startGame();
+    Object game = field(field(oneByte.loadClass("selmerio.TWMidlet").getConstructor().newInstance(),
+        "gameCanvas"), "game");
+    Object background = field(game, "background");
+    access(background, "tileSheet").set(background, canvas.game.background.tileSheet);
+    access(game, "levelNo").set(game, (byte) 1);
+    Method loadLevel = game.getClass().getDeclaredMethod("loadLevel");
+    loadLevel.setAccessible(true);
+    loadLevel.invoke(game);
+    assertArrayEquals(canvas.game.levelData, (byte[]) field(game, "levelData"));
+    assertArrayEquals(canvas.game.background.tiles, (short[]) field(background, "tiles"));
+    Object[] soldiers = (Object[]) field(field(game, "world"), "soldiers");
+    for (int i = 0; i < soldiers.length; i++)
+      for (Field f : SpawnEntry.class.getDeclaredFields())
+        if (f.getType().isPrimitive())
+          assertEquals(f.getName() + " of " + i, f.get(world.soldiers[i]), field(soldiers[i], f.getName()));
+  }
+
+  static Field access(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
+  }
+
+  static Object field(Object owner, String name) throws Exception {
+    return access(owner, name).get(owner);
   }
 
   @Test
