@@ -3,23 +3,23 @@ package selmerio;
 public class Bullet {
 
 	/**
-	 * Live bullets form a doubly linked list in targets, using indices with -1 as the end marker.
-	 * headTarget is its first node and headSoldier its last. Freed slots are pushed onto a singly
-	 * linked free list at headFoe.
+	 * Live bullets form a doubly linked list in bullets, using indices with -1 as the end marker.
+	 * headBullet is its first node and tailBullet its last. Freed slots are pushed onto a singly
+	 * linked free list at freeBullet.
 	 */
 	static void release(Gameplay _game, Bullet bullet) {
 		if (bullet.prev == -1) {
-			_game.headTarget = bullet.next;
+			_game.headBullet = bullet.next;
 		} else {
-			_game.targets[bullet.prev].next = bullet.next;
+			_game.bullets[bullet.prev].next = bullet.next;
 		}
 		if (bullet.next != -1) {
-			_game.targets[bullet.next].prev = bullet.prev;
+			_game.bullets[bullet.next].prev = bullet.prev;
 		} else {
-			_game.headSoldier = bullet.prev;
+			_game.tailBullet = bullet.prev;
 		}
-		bullet.next = _game.headFoe;
-		_game.headFoe = bullet.index;
+		bullet.next = _game.freeBullet;
+		_game.freeBullet = bullet.index;
 	}
 
 	static void draw(Gameplay game, Bullet bullet) {
@@ -34,19 +34,19 @@ public class Bullet {
 
 	static void spawn(Gameplay game, byte type, short x, short y, byte dir) {
 		// With no free slot the bullet is silently dropped.
-		if (game.headFoe == -1) {
+		if (game.freeBullet == -1) {
 			return;
 		}
-		Bullet newb  = game.targets[game.headFoe];
-		game.headFoe = newb.next;
-		if (game.headSoldier != -1) {
-			game.targets[game.headSoldier].next = newb.index;
+		Bullet newb  = game.bullets[game.freeBullet];
+		game.freeBullet = newb.next;
+		if (game.tailBullet != -1) {
+			game.bullets[game.tailBullet].next = newb.index;
 		} else {
-			game.headTarget = newb.index;
+			game.headBullet = newb.index;
 		}
-		newb.prev = game.headSoldier;
+		newb.prev = game.tailBullet;
 		newb.next = (byte) -1;
-		game.headSoldier = newb.index;
+		game.tailBullet = newb.index;
 		newb.type = type;
 		if (type <= 2) {
 			newb.damage = SPEEDS[type];
@@ -63,14 +63,14 @@ public class Bullet {
 		// Walks lists 1 and 3 through prev, and stops once the bullet's damage is spent.
 		for (byte i = 0; i <= 2 && bullet.damage > 0; i += 2) {
 			for (short current = (short) game.listHeads[i + 1]; current != -1; current =  (short) game.crates[current].prev) {
-				if (bullet.type <= 2 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, SIZES[bullet.type + 3] * 5, 130, game.crates[current].posX, game.crates[current].posY, game.soldiers[game.crates[current].unitIndex].originX, game.soldiers[game.crates[current].unitIndex].originY)) {
+				if (bullet.type <= 2 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, SIZES[bullet.type + 3] * 5, 130, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].originX, game.entries[game.crates[current].unitIndex].originY)) {
 					game.crates[current].idle = true;
-					SpriteNode.spawn(game, bullet.type, false, bullet.x, (short) ((game.soldiers[game.crates[current].unitIndex].originY + game.crates[current].posY) - (bullet.type == 0 ? 210 : bullet.type == 1 ? 12 : 10)));
+					SpriteNode.spawn(game, bullet.type, false, bullet.x, (short) ((game.entries[game.crates[current].unitIndex].originY + game.crates[current].posY) - (bullet.type == 0 ? 210 : bullet.type == 1 ? 12 : 10)));
 					if (game.crates[current].energy >= bullet.damage) {
 						game.crates[current].energy -= bullet.damage;
 						bullet.damage = 0;
 						// draw only the part of the bullet below the target's edge
-						SpriteRenderer.drawImageClip(game.game.graphics, game.myBulletImage, SIZES[bullet.type], (((game.crates[current].posY + game.soldiers[game.crates[current].unitIndex].originY) - bullet.y) + 130) / 10, bullet.x / 10 - SIZES[bullet.type + 3] / 2, (game.crates[current].posY + game.soldiers[game.crates[current].unitIndex].originY) / 10, SIZES[bullet.type + 3], 33 - bullet.type);
+						SpriteRenderer.drawImageClip(game.game.graphics, game.myBulletImage, SIZES[bullet.type], (((game.crates[current].posY + game.entries[game.crates[current].unitIndex].originY) - bullet.y) + 130) / 10, bullet.x / 10 - SIZES[bullet.type + 3] / 2, (game.crates[current].posY + game.entries[game.crates[current].unitIndex].originY) / 10, SIZES[bullet.type + 3], 33 - bullet.type);
 						release(game, bullet);
 						return true;
 					} else {
@@ -79,7 +79,7 @@ public class Bullet {
 						bullet.damage -= game.crates[current].energy;
 						game.crates[current].energy = 0;
 					}
-				} else if (bullet.type >= 10 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, 2400, 1050, game.crates[current].posX, game.crates[current].posY, game.soldiers[game.crates[current].unitIndex].originX, game.soldiers[game.crates[current].unitIndex].originY)) {
+				} else if (bullet.type >= 10 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, 2400, 1050, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].originX, game.entries[game.crates[current].unitIndex].originY)) {
 					game.crates[current].idle = true;
 					// Insurance hits are taken every frame of overlap and never end the bullet.
 					game.crates[current].energy -= 60;

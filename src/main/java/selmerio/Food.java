@@ -1,7 +1,7 @@
 package selmerio;
 
 /**
- * Pooled pickup in a doubly linked list: head headEffect, tail headMissile, free list freeFood.
+ * Pooled pickup in a doubly linked list: head headPickup, tail tailPickup, free list freePickup.
  */
 public class Food {
 
@@ -29,17 +29,17 @@ public class Food {
 
   static void unlink(Gameplay gameplay, Food food) {
     if (food.prev == -1) {
-      gameplay.headEffect = food.next;
+      gameplay.headPickup = food.next;
     } else {
       gameplay.effects[food.prev].next = food.next;
     }
     if (food.next != -1) {
       gameplay.effects[food.next].prev = food.prev;
     } else {
-      gameplay.headMissile = food.prev;
+      gameplay.tailPickup = food.prev;
     }
-    food.next = gameplay.freeFood;
-    gameplay.freeFood = food.index;
+    food.next = gameplay.freePickup;
+    gameplay.freePickup = food.index;
   }
 
   static void draw(Gameplay gameplay, Food food) {
@@ -54,22 +54,22 @@ public class Food {
   }
 
   static void spawn(Gameplay gameplay, byte kind, short x, short y, byte direction) {
-    if (gameplay.freeFood == -1) return;
+    if (gameplay.freePickup == -1) return;
     // Only kinds 0..2 are valid. An empty pool drops the spawn silently.
     if (kind < 0 || kind > 2) {
       System.out.println("Food kind error: " + kind);
       return;
     }
-    Food food = gameplay.effects[gameplay.freeFood];
-    gameplay.freeFood = food.next;
-    if (gameplay.headMissile != -1) {
-      gameplay.effects[gameplay.headMissile].next = food.index;
+    Food food = gameplay.effects[gameplay.freePickup];
+    gameplay.freePickup = food.next;
+    if (gameplay.tailPickup != -1) {
+      gameplay.effects[gameplay.tailPickup].next = food.index;
     } else {
-      gameplay.headEffect = food.index;
+      gameplay.headPickup = food.index;
     }
-    food.prev = gameplay.headMissile;
+    food.prev = gameplay.tailPickup;
     food.next = -1;
-    gameplay.headMissile = food.index;
+    gameplay.tailPickup = food.index;
     food.kind = kind;
     food.posX = x;
     food.posY = y;
@@ -128,31 +128,31 @@ public class Food {
       }
       if (food.kind == 1) gameplay.bombs++;
       else if (food.kind == 0) {
-        gameplay.flashTimer = 30;
-        gameplay.playerX = (short) (food.posX / 10);
-        gameplay.playerY = (short) (food.posY / 10);
-        // Up to 5 planes each collection adds one plane, 2 maxChar and 200 points. After that,
-        // each gives 4000.
-        if (gameplay.planeCount < 5) {
-          gameplay.frameIndex = 1;
-          gameplay.planeCount++;
-          gameplay.maxChar += 2;
-          gameplay.frameCounter += 200;
+        gameplay.popupTimer = 30;
+        gameplay.popupX = (short) (food.posX / 10);
+        gameplay.popupY = (short) (food.posY / 10);
+        // Below firepower 5, each collection adds one firepower, 2 missileCap and 200 points. After
+        // that, each gives 4000.
+        if (gameplay.firepower < 5) {
+          gameplay.popupFrame = 1;
+          gameplay.firepower++;
+          gameplay.missileCap += 2;
+          gameplay.score += 200;
           gameplay.tickMilestone();
         } else {
-          gameplay.frameIndex = 0;
-          gameplay.frameCounter += 4000;
+          gameplay.popupFrame = 0;
+          gameplay.score += 4000;
           gameplay.tickMilestone();
         }
       } else {
-        gameplay.frameIndex = (byte) (GameMath
+        gameplay.popupFrame = (byte) (GameMath
                 .nextRandom(gameplay.game.frame, 4) + 2);
-        gameplay.flashTimer = 30;
-        gameplay.playerX = (short) (food.posX / 10);
-        gameplay.playerY = (short) (food.posY / 10);
-        // frameIndex 2, 3 and 4 score 200, 500 and 1000; any other value scores 2000.
-        gameplay.frameCounter += gameplay.frameIndex == 2 ? 200
-                : gameplay.frameIndex == 3 ? 500 : gameplay.frameIndex == 4 ? 1000 : 2000;
+        gameplay.popupTimer = 30;
+        gameplay.popupX = (short) (food.posX / 10);
+        gameplay.popupY = (short) (food.posY / 10);
+        // popupFrame 2, 3 and 4 score 200, 500 and 1000; any other value scores 2000.
+        gameplay.score += gameplay.popupFrame == 2 ? 200
+                : gameplay.popupFrame == 3 ? 500 : gameplay.popupFrame == 4 ? 1000 : 2000;
         gameplay.tickMilestone();
       }
       unlink(gameplay, food);

@@ -116,8 +116,8 @@ public class GameScreen
 			world.driftX = -30;
 		if(keyCode == Canvas.KEY_NUM3 || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM9)
 			world.driftX = 30;	
-		if(gameAction == Canvas.FIRE && world.idleTimer < 6)	
-			world.pendingAdvance = true;
+		if(gameAction == Canvas.FIRE && world.bombCooldown < 6)	
+			world.bombRequested = true;
 		
 		touchX = touchY = -1;
 	}
@@ -282,7 +282,7 @@ public class GameScreen
 			}
 			else
 			{
-				canvas.titleScreen.submitScore(world.frameCounter);
+				canvas.titleScreen.submitScore(world.score);
 				canvas.screen = 0;
 				canvas.needsRefresh = false;
 				canvas.menu.requestStage((byte)0);
@@ -347,7 +347,7 @@ public class GameScreen
 				{
 					if(canvas.titleScreen.storageFull)
 					{
-						canvas.titleScreen.submitScore(world.frameCounter);
+						canvas.titleScreen.submitScore(world.score);
 						canvas.screen = 0;
 						canvas.needsRefresh = false;
 						canvas.menu.requestStage((byte)0);
@@ -374,7 +374,7 @@ public class GameScreen
 				// Only three levels exist; passing the third ends the game.
 				if(levelNo == 4)
 				{
-					canvas.titleScreen.submitScore(world.frameCounter);
+					canvas.titleScreen.submitScore(world.score);
 					canvas.screen = 0;
 					canvas.needsRefresh = false;
 					canvas.menu.requestStage((byte)0);

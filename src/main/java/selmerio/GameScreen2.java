@@ -80,8 +80,8 @@ public class GameScreen2 {
 				// Must be set before the next assignments, which copy it into lives, so a new game
 				// starts with 3 lives.
 				canvas.titleScreen.stageNo = 3;
-				canvas.game.world.lastFrame = 0;
-				canvas.game.world.frameCounter = 0;
+				canvas.game.world.lastScore = 0;
+				canvas.game.world.score = 0;
 				canvas.game.world.lives = canvas.titleScreen.stageNo;
 				canvas.needsRefresh = true;
 				canvas.screen = 1;

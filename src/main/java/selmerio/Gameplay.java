@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
  */
 public class Gameplay {
   // definice maxim
-  final byte maxSoldiers = 60;
+  final byte maxEntries = 60;
   final byte maxEnemies = 20;
   final byte maxShells = 100;
-  final byte maxMissiles = 50;
+  final byte maxBullets = 50;
   final byte maxItems = 16;
   final byte maxEffects = 15;
   final byte maxExplosions = 40;
 
-  SpawnEntry soldiers[] = new SpawnEntry[maxSoldiers];
+  SpawnEntry entries[] = new SpawnEntry[maxEntries];
   Sprite crates[] = new Sprite[maxEnemies];
   Motion shells[] = new Motion[maxShells];
-  Bullet targets[] = new Bullet[maxMissiles]; // strely
+  Bullet bullets[] = new Bullet[maxBullets]; // strely
   Item items[] = new Item[maxItems];
   Food effects[] = new Food[maxEffects];
   SpriteNode sparks[] = new SpriteNode[maxExplosions]; // male explozeky
@@ -34,38 +34,38 @@ public class Gameplay {
   byte freeHead;
 
   // zacatky spojovych seznamu pro konkretni typy
-  byte headCrate;
+  byte tailShell;
   byte headShell;
-  byte headPowerup;
-  byte headMissile;
-  byte headEffect;
-  byte headSoldier;
-  byte headTarget; // zacatek seznamu strel
-  byte headBomb;
+  byte freeShell;
+  byte tailPickup;
+  byte headPickup;
+  byte tailBullet;
+  byte headBullet; // zacatek seznamu strel
+  byte tailExplosion;
   byte headExplosion; // zacatek seznamu explozeek
-  byte headVehicle;
-  byte headFoe;
-  byte freeFood;
-  byte headSub;
-  byte headSmoke;
+  byte headMissile;
+  byte freeBullet;
+  byte freePickup;
+  byte tailMissile;
+  byte freeExplosion;
 
-  StageScript display;
+  StageScript stageScript;
   GameScreen game;
 
-  int frameCounter;
+  int score;
 
-  short fireCooldown;
-  short shakeTimer;
+  short groundOnScreen;
+  short airOnScreen;
 
-  short spawnCount;
+  short missileCount;
 
   short worldX, worldY; // herni souradnice hracova letadla
-  short playerX, playerY;
+  short popupX, popupY;
 
-  short spawnTick; // vlastne pocitadlo do 10
+  short missileTick; // vlastne pocitadlo do 10
   short fireTick; // vlastne pocitadlo do 5
 
-  byte idleTimer;
+  byte bombCooldown;
 
   byte lives; // pocet zivotu hrace
   short bombs; // pocet bomb hrace
@@ -79,43 +79,43 @@ public class Gameplay {
    */
   byte drawOrder[] = { 4, 2, 6, 0 };
 
-  boolean pendingAdvance;
+  boolean bombRequested;
 
   byte phase;
-  int endTimer; // Time end hry
+  int gameOverTimer; // Time end hry
 
-  byte frameIndex;
-  byte flashTimer;
+  byte popupFrame;
+  byte popupTimer;
 
   short spawnWave;
 
-  short maxChar;
-  short planeCount;
+  short missileCap;
+  short firepower;
   short bossLevel;
 
-  byte scoreMilestone;
+  byte freeMissile;
 
-  int lastFrame; // vlastne byla pouzita k testovani zmeny score
+  int lastScore; // vlastne byla pouzita k testovani zmeny score
 
   Image planeImages[] = new Image[6];
   Image backgroundImage, playerImage, foodImage, bulletImage, numberImage,
       myBulletImage, smokeImage, insuranceImage, pauseImage, seImage;
 
   /**
-   * spriteCoords je tabulka dat sprites, ve formatu [x, y, width, height] pro
+   * popupCoords je tabulka dat sprites, ve formatu [x, y, width, height] pro
    * kazdy sprite
    */
-  final short[] spriteCoords = { 0x64, 0x08, 0x12, 0x08, 0x76, 0x08, 0x25,
+  final short[] popupCoords = { 0x64, 0x08, 0x12, 0x08, 0x76, 0x08, 0x25,
       0x0A, 0x70, 0x00, 0x0D, 0x08, 0x7D, 0x00, 0x0D, 0x08, 0x8A, 0x00, 0x11,
       0x08, 0x9B, 0x00, 0x11, 0x08 };
 
   public Gameplay(GameScreen game) {
     this.game = game;
-    display = new StageScript(this);
-    for (byte i = 0; i < maxSoldiers; i++) {
-      this.soldiers[i] = new SpawnEntry(this);
+    stageScript = new StageScript(this);
+    for (byte i = 0; i < maxEntries; i++) {
+      this.entries[i] = new SpawnEntry(this);
     }
-    // Reads up to 60 consecutive 21-byte records from /prom.out into soldiers; a read may return
+    // Reads up to 60 consecutive 21-byte records from /prom.out into entries; a read may return
     // fewer bytes, so a record is parsed once all 21 are in. Any failure, including a missing
     // resource, is only logged and leaves the remaining entries at their defaults.
     try {
@@ -123,11 +123,11 @@ public class Gameplay {
       byte lib = 0;
       int got = 0, n;
       InputStream input_stream = getClass().getResourceAsStream("/prom.out");
-      while (lib < maxSoldiers && (n = input_stream.read(wbuf, got, 21 - got)) != -1) {
+      while (lib < maxEntries && (n = input_stream.read(wbuf, got, 21 - got)) != -1) {
         if ((got += n) < 21)
           continue;
         got = 0;
-        SpawnEntry.readRecord(soldiers[lib], wbuf, 0);
+        SpawnEntry.readRecord(entries[lib], wbuf, 0);
         lib++;
       }
       input_stream.close();
@@ -153,8 +153,8 @@ public class Gameplay {
     }
 
     // vytvori 50 strel
-    for (byte i = 0; i < maxMissiles; i++) {
-      targets[i] = new Bullet(i);
+    for (byte i = 0; i < maxBullets; i++) {
+      bullets[i] = new Bullet(i);
     }
 
     // vytvori 16 itemu
@@ -170,17 +170,17 @@ public class Gameplay {
 
   // za kazdych 30000 bodu skore prida zivot
   void tickMilestone() {
-    // frameCounter holds the score here. A life is added when the score crosses a multiple of
+    // A life is added when the score crosses a multiple of
     // 30000 since the last call, e.g. 29950 to 30010 gives 0 to 1. Only one life is added even if
     // several multiples are crossed at once, and none after the game has ended.
-    if (endTimer == 0 && frameCounter / 30000 > lastFrame / 30000) {
+    if (gameOverTimer == 0 && score / 30000 > lastScore / 30000) {
       lives++;
     }
-    lastFrame = frameCounter;
+    lastScore = score;
   }
 
   // uvolni vsechny objekty ze seznamu shells
-  void updateObjects() {
+  void clearShells() {
     // Relies on Motion.release unlinking the slot at headShell; otherwise this never ends.
     while (headShell != -1)
       Motion.release(this, shells[headShell]);
@@ -213,7 +213,7 @@ public class Gameplay {
     }
     // draw current score
     SpriteRenderer.drawNumber(game.graphics, numberImage, 8, 10, 1,
-        frameCounter, 80, 4, true);
+        score, 80, 4, true);
     SpriteRenderer.drawImageClip(game.graphics, backgroundImage, 0, 25, 214, 15,
         12, 11);
   }
@@ -243,14 +243,14 @@ public class Gameplay {
           true, (short) (worldX - 120 + GameMath.nextRandom(12, 240)),
           (short) (worldY - 160 + GameMath.nextRandom(12, 320)));
     }
-    // spriteCoords holds six frames, so frameIndex must stay within 0 to 5. The frame is centred
-    // on playerX with its bottom at playerY and shown for flashTimer frames.
-    int j = frameIndex * 4;
-    if (flashTimer > 0) {
+    // popupCoords holds six frames, so popupFrame must stay within 0 to 5. The frame is centred
+    // on popupX with its bottom at popupY and shown for popupTimer frames.
+    int j = popupFrame * 4;
+    if (popupTimer > 0) {
       SpriteRenderer.drawImageClip(game.graphics, foodImage,
-          spriteCoords[j + 0], spriteCoords[j + 1], playerX - spriteCoords[j + 2] / 2, playerY - spriteCoords[j + 3],
-          spriteCoords[j + 2], spriteCoords[j + 3]);
-      flashTimer--;
+          popupCoords[j + 0], popupCoords[j + 1], popupX - popupCoords[j + 2] / 2, popupY - popupCoords[j + 3],
+          popupCoords[j + 2], popupCoords[j + 3]);
+      popupTimer--;
     }
   }
 
@@ -272,10 +272,10 @@ public class Gameplay {
   void resetGame() {
     // Each pool is threaded into one chain 0, 1, ... n-1, then -1. Heads set to -1 are empty
     // lists; heads set to 0 start at slot 0 of a freshly chained pool.
-    spawnCount = 0;
-    pendingAdvance = false;
-    endTimer = 0;
-    display.phase = 0;
+    missileCount = 0;
+    bombRequested = false;
+    gameOverTimer = 0;
+    stageScript.phase = 0;
     for (byte i = 0; i < 8; i++)
       listHeads[i] = -1;
 
@@ -286,39 +286,39 @@ public class Gameplay {
     for (byte k = 0; k < maxShells; k++)
       shells[k].next = (byte) (k + 1);
     shells[maxShells - 1].next = -1;
-    headCrate = -1;
+    tailShell = -1;
     headShell = -1;
-    headPowerup = 0;
+    freeShell = 0;
     for (byte i = 0; i < maxEffects; i++)
       effects[i].next = (byte) (i + 1);
     effects[maxEffects - 1].next = -1;
-    headMissile = -1;
-    headEffect = -1;
-    freeFood = 0;
-    for (byte i = 0; i < maxMissiles; i++)
-      targets[i].next = (byte) (i + 1);
-    targets[maxMissiles - 1].next = -1;
-    headSoldier = -1;
-    headTarget = -1;
-    headFoe = 0;
+    tailPickup = -1;
+    headPickup = -1;
+    freePickup = 0;
+    for (byte i = 0; i < maxBullets; i++)
+      bullets[i].next = (byte) (i + 1);
+    bullets[maxBullets - 1].next = -1;
+    tailBullet = -1;
+    headBullet = -1;
+    freeBullet = 0;
     for (byte i = 0; i < maxItems; i++)
       items[i].next = (byte) (i + 1);
     items[maxItems - 1].next = -1;
-    headSub = -1;
-    headVehicle = -1;
-    scoreMilestone = 0;
+    tailMissile = -1;
+    headMissile = -1;
+    freeMissile = 0;
     for (byte i = 0; i < maxExplosions; i++)
       sparks[i].next = (byte) (i + 1);
     sparks[maxExplosions - 1].next = -1;
-    headBomb = -1;
+    tailExplosion = -1;
     headExplosion = -1;
-    headSmoke = 0;
+    freeExplosion = 0;
     // Only when levelNo is 1 does this decrement lives and reset firepower and bombs; other levels
     // keep them.
     resetPlane(game.levelNo == 1);
-    shakeTimer = 0;
-    fireCooldown = 0;
-    idleTimer = 0;
+    airOnScreen = 0;
+    groundOnScreen = 0;
+    bombCooldown = 0;
   }
 
   /**
@@ -331,14 +331,14 @@ public class Gameplay {
     // -1000 and stage 100, the game-over image, is requested; nothing else is reset.
     if (newGame) {
       if (--lives < 0) {
-        endTimer = 1;
+        gameOverTimer = 1;
         worldY = worldX = -1000;
         game.canvas.menu.requestStage((byte) 100);
         return;
       }
       // With speed s, firepower starts at s, the spawn cap at 2s and bombs at s+2.
-      planeCount = (short) game.canvas.titleScreen.speed;
-      maxChar = (short) (game.canvas.titleScreen.speed * 2);
+      firepower = (short) game.canvas.titleScreen.speed;
+      missileCap = (short) (game.canvas.titleScreen.speed * 2);
       bombs = (byte) (game.canvas.titleScreen.speed + 2);
       spawnWave = 0;
     }
@@ -349,10 +349,10 @@ public class Gameplay {
     worldY = 3280;
     bossLevel = 2;
     driftX = driftY = 0;
-    fireTick = spawnTick = 0;
+    fireTick = missileTick = 0;
     // Phase 100 starts the entry flight handled in updateLogic.
     phase = 100;
-    frameIndex = flashTimer = 0;
+    popupFrame = popupTimer = 0;
   }
 
   /**
@@ -364,11 +364,11 @@ public class Gameplay {
     if (bombs == 0 || phase > 0 && phase < 24)
       return;
     bombs--;
-    updateObjects();
+    clearShells();
     phase = 70;
     Bullet.spawn(this, (byte) 10, (short) (-worldX),
         (short) (3200 - worldY), (byte) 0);
-    idleTimer = 30;
+    bombCooldown = 30;
     if (game.canvas.titleScreen.vibrate == 1)
       game.canvas.display.vibrate(200);
   }
@@ -383,7 +383,7 @@ public class Gameplay {
       updateLogic();
       step = 1;
 
-      display.update();
+      stageScript.update();
       step = 2;
 
       for (byte j = 0; j < 4; j++) {
@@ -410,14 +410,14 @@ public class Gameplay {
       step = 4;
 
       byte nextTargetSlot;
-      for (byte targetSlot = headTarget; targetSlot != -1; targetSlot = nextTargetSlot) {
-        nextTargetSlot = targets[targetSlot].next;
-        Bullet.move(this, targets[targetSlot]);
+      for (byte targetSlot = headBullet; targetSlot != -1; targetSlot = nextTargetSlot) {
+        nextTargetSlot = bullets[targetSlot].next;
+        Bullet.move(this, bullets[targetSlot]);
       }
       step = 5;
 
       byte nextVehicleSlot;
-      for (byte vehicleSlot = headVehicle; vehicleSlot != -1; vehicleSlot = nextVehicleSlot) {
+      for (byte vehicleSlot = headMissile; vehicleSlot != -1; vehicleSlot = nextVehicleSlot) {
         nextVehicleSlot = items[vehicleSlot].next;
         Item.update(this, items[vehicleSlot]);
       }
@@ -434,7 +434,7 @@ public class Gameplay {
       step = 7;
 
       byte nextEffectSlot;
-      for (byte effectSlot = headEffect; effectSlot != -1; effectSlot = nextEffectSlot) {
+      for (byte effectSlot = headPickup; effectSlot != -1; effectSlot = nextEffectSlot) {
         nextEffectSlot = effects[effectSlot].next;
         if (effects[effectSlot].kind == 2)
           Food.update(this, effects[effectSlot]);
@@ -451,7 +451,7 @@ public class Gameplay {
       step = 9;
 
       byte nextEffectSlot2;
-      for (byte effectSlot2 = headEffect; effectSlot2 != -1; effectSlot2 = nextEffectSlot2) {
+      for (byte effectSlot2 = headPickup; effectSlot2 != -1; effectSlot2 = nextEffectSlot2) {
         nextEffectSlot2 = effects[effectSlot2].next;
         if (effects[effectSlot2].kind < 2)
           Food.update(this, effects[effectSlot2]);
@@ -465,15 +465,15 @@ public class Gameplay {
       }
       step = 11;
 
-      display.reset();
+      stageScript.reset();
       step = 12;
 
-      for (byte k = headTarget; k != -1; k = targets[k].next) {
-        Bullet.draw(this, targets[k]);
+      for (byte k = headBullet; k != -1; k = bullets[k].next) {
+        Bullet.draw(this, bullets[k]);
       }
       step = 13;
 
-      for (byte l = headVehicle; l != -1; l = items[l].next) {
+      for (byte l = headMissile; l != -1; l = items[l].next) {
         Item.draw(this, items[l]);
       }
       step = 14;
@@ -497,7 +497,7 @@ public class Gameplay {
 
       drawHud();
       step = 18;
-      if (endTimer > 0) {
+      if (gameOverTimer > 0) {
         SpriteRenderer.drawImageClip(game.graphics, playerImage, 0, 0, 72, 128, 97,
             24);
       } else if (worldY < -1200 && worldY > -5800) {
@@ -507,9 +507,9 @@ public class Gameplay {
       step = 19;
     } catch (Exception e) {
       System.out.println("updateframe in gameplay error, fxxx=" + step + " countx="
-          + spawnCount);
+          + missileCount);
       byte nextItemSlot;
-      for (byte itemSlot = headVehicle; itemSlot != -1; itemSlot = nextItemSlot) {
+      for (byte itemSlot = headMissile; itemSlot != -1; itemSlot = nextItemSlot) {
         nextItemSlot = items[itemSlot].next;
         System.out.print("" + itemSlot + ":" + items[itemSlot].kind + " ");
       }
@@ -520,11 +520,11 @@ public class Gameplay {
 
   void updateLogic() {
     // po konci hry ceka 200 framu a vrati se do menu
-    if (endTimer > 0) {
+    if (gameOverTimer > 0) {
       // After game over, waits 200 frames, then submits the score and returns to the menu.
-      endTimer++;
-      if (endTimer > 200) {
-        game.canvas.titleScreen.submitScore(frameCounter);
+      gameOverTimer++;
+      if (gameOverTimer > 200) {
+        game.canvas.titleScreen.submitScore(score);
         game.canvas.screen = 0;
         game.canvas.needsRefresh = false;
         game.canvas.menu.requestStage((byte) 0);
@@ -533,13 +533,13 @@ public class Gameplay {
     }
 
     // A bomb requested from input is applied here, at the start of the logic step.
-    if (pendingAdvance) {
+    if (bombRequested) {
       dropBomb();
-      pendingAdvance = false;
+      bombRequested = false;
     }
 
-    if (idleTimer > 0)
-      idleTimer--;
+    if (bombCooldown > 0)
+      bombCooldown--;
 
     // Death sequence: phase climbs one per frame from 1 to 24; vibration at 4; at 8, firepower or
     // bombs above their starting level drop as pickups and bombs are emptied; at 24 a new plane
@@ -552,7 +552,7 @@ public class Gameplay {
         }
       }
       if (phase == 8) {
-        if ((int) planeCount > game.canvas.titleScreen.speed) {
+        if ((int) firepower > game.canvas.titleScreen.speed) {
           Food.spawn(this, (byte) 0, worldX,
               (short) (worldY - 40), (byte) GameMath.nextRandom(phase,
                   36));
@@ -600,7 +600,6 @@ public class Gameplay {
     // Fires every 5th frame. Firepower 0 and 1 fire one bullet of kind 1 and 0; 2 a pair at plus
     // and minus 50; 3 to 5 a centre shot plus two angled ones; above 5 nothing fires.
     if (++fireTick == 5) {
-      int firepower = planeCount;
       fireTick = 0;
       if (firepower < 2) {
         Bullet.spawn(this, (byte) (1 - firepower),
@@ -634,12 +633,12 @@ public class Gameplay {
       }
     }
     // spawnee itemy
-    if (++spawnTick % 5 == 0) {
-      if (spawnTick == 10)
-        spawnTick = 0;
-      if (spawnCount < maxChar) {
-        spawnCount++;
-        Item.spawn(this, (byte) 0, spawnTick == 0 ? -190 : 120, 100);
+    if (++missileTick % 5 == 0) {
+      if (missileTick == 10)
+        missileTick = 0;
+      if (missileCount < missileCap) {
+        missileCount++;
+        Item.spawn(this, (byte) 0, missileTick == 0 ? -190 : 120, 100);
       }
     }
   }

@@ -1,8 +1,8 @@
 package selmerio;
 
 /**
- * Pooled missile of the plane in a doubly linked list: head headVehicle, tail headSub, free list
- * scoreMilestone. spawnCount counts the missiles in flight.
+ * Pooled missile of the plane in a doubly linked list: head headMissile, tail tailMissile, free list
+ * freeMissile. missileCount counts the missiles in flight.
  */
 public class Item {
 
@@ -28,33 +28,33 @@ public class Item {
 
   static void release(Gameplay gameplay, Item item) {
     if (item.prev == -1) {
-      gameplay.headVehicle = item.next;
+      gameplay.headMissile = item.next;
     } else {
       gameplay.items[item.prev].next = item.next;
     }
     if (item.next != -1) {
       gameplay.items[item.next].prev = item.prev;
     } else {
-      gameplay.headSub = item.prev;
+      gameplay.tailMissile = item.prev;
     }
-    item.next = gameplay.scoreMilestone;
-    gameplay.scoreMilestone = item.index;
-    gameplay.spawnCount--;
+    item.next = gameplay.freeMissile;
+    gameplay.freeMissile = item.index;
+    gameplay.missileCount--;
   }
 
   static void spawn(Gameplay gameplay, byte kind, int x, int y) {
     // An empty pool drops the missile silently.
-    if (gameplay.scoreMilestone == -1) return;
-    Item item = gameplay.items[gameplay.scoreMilestone];
-    gameplay.scoreMilestone = item.next;
-    if (gameplay.headSub != -1) {
-      gameplay.items[gameplay.headSub].next = item.index;
+    if (gameplay.freeMissile == -1) return;
+    Item item = gameplay.items[gameplay.freeMissile];
+    gameplay.freeMissile = item.next;
+    if (gameplay.tailMissile != -1) {
+      gameplay.items[gameplay.tailMissile].next = item.index;
     } else {
-      gameplay.headVehicle = item.index;
+      gameplay.headMissile = item.index;
     }
-    item.prev = gameplay.headSub;
+    item.prev = gameplay.tailMissile;
     item.next = -1;
-    gameplay.headSub = item.index;
+    gameplay.tailMissile = item.index;
     item.kind = kind;
     // x and y are offsets from the plane, as in Bullet.spawn.
     item.posX = (short) (gameplay.worldX + x);
@@ -76,7 +76,7 @@ public class Item {
       byte direction = GameMath.directionOf(target.posX - item.posX, target.posY - item.posY);
       item.posX += SPEED * GameMath.cos(direction) / 1000;
       item.posY -= SPEED * GameMath.sin(direction) / 1000;
-      SpawnEntry entry = gameplay.soldiers[target.unitIndex];
+      SpawnEntry entry = gameplay.entries[target.unitIndex];
       if (GameMath.collides(item.posX, item.posY, 25, 60, target.posX, target.posY,
               entry.originX, entry.originY)) {
         target.energy -= GameMath.min(target.energy, DAMAGE);

@@ -1,8 +1,8 @@
 package selmerio;
 
 /**
- * Pooled enemy shell in a doubly linked list: head headShell, tail headCrate, free list
- * headPowerup.
+ * Pooled enemy shell in a doubly linked list: head headShell, tail tailShell, free list
+ * freeShell.
  */
 public class Motion {
 
@@ -36,25 +36,25 @@ public class Motion {
     if (shell.next != -1) {
       gameplay.shells[shell.next].prev = shell.prev;
     } else {
-      gameplay.headCrate = shell.prev;
+      gameplay.tailShell = shell.prev;
     }
-    shell.next = gameplay.headPowerup;
-    gameplay.headPowerup = shell.index;
+    shell.next = gameplay.freeShell;
+    gameplay.freeShell = shell.index;
   }
 
   static void spawn(Gameplay gameplay, short x, short y, byte direction, byte speed) {
     // An empty pool drops the shell silently.
-    if (gameplay.headPowerup == -1) return;
-    Motion shell = gameplay.shells[gameplay.headPowerup];
-    gameplay.headPowerup = shell.next;
-    if (gameplay.headCrate != -1) {
-      gameplay.shells[gameplay.headCrate].next = shell.index;
+    if (gameplay.freeShell == -1) return;
+    Motion shell = gameplay.shells[gameplay.freeShell];
+    gameplay.freeShell = shell.next;
+    if (gameplay.tailShell != -1) {
+      gameplay.shells[gameplay.tailShell].next = shell.index;
     } else {
       gameplay.headShell = shell.index;
     }
-    shell.prev = gameplay.headCrate;
+    shell.prev = gameplay.tailShell;
     shell.next = -1;
-    gameplay.headCrate = shell.index;
+    gameplay.tailShell = shell.index;
     shell.posX = x;
     shell.posY = y;
     shell.velX = (short) (speed * GameMath.cos(direction) / 1000);

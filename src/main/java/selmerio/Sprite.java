@@ -69,11 +69,11 @@ public class Sprite {
    * both lowering it.
    */
   static void release(Gameplay gameplay, Sprite sprite) {
-    if (gameplay.soldiers[sprite.unitIndex].kind < 4 && sprite.energy > 0) {
+    if (gameplay.entries[sprite.unitIndex].kind < 4 && sprite.energy > 0) {
       sprite.energy = 0;
       if (!sprite.pinned) {
-        if (gameplay.soldiers[sprite.unitIndex].kind < 2) gameplay.shakeTimer--;
-        else gameplay.fireCooldown--;
+        if (gameplay.entries[sprite.unitIndex].kind < 2) gameplay.airOnScreen--;
+        else gameplay.groundOnScreen--;
         sprite.pinned = true;
       }
     }
@@ -102,11 +102,11 @@ public class Sprite {
       // Stage 0 with no energy is the first dying tick, so the score and counter change happen
       // exactly once.
       if (sprite.stage == 0) {
-        gameplay.frameCounter += entry.score;
+        gameplay.score += entry.score;
         gameplay.tickMilestone();
         if (!sprite.pinned) {
-          if (gameplay.soldiers[sprite.unitIndex].kind < 2) gameplay.shakeTimer--;
-          else gameplay.fireCooldown--;
+          if (gameplay.entries[sprite.unitIndex].kind < 2) gameplay.airOnScreen--;
+          else gameplay.groundOnScreen--;
           sprite.pinned = true;
         }
       }
@@ -149,7 +149,7 @@ public class Sprite {
 
   static void draw(Gameplay gameplay, Sprite sprite) {
     int mode = 0;
-    SpawnEntry entry = gameplay.soldiers[sprite.unitIndex];
+    SpawnEntry entry = gameplay.entries[sprite.unitIndex];
     // Sprite-sheet row: 3 wreck, 1 idle, 2 blinking below half of full energy (entry.width). The
     // blink period is max(2, energy / entry.sound), so entry.sound must be non-zero when this is
     // reached.
@@ -166,7 +166,7 @@ public class Sprite {
   }
 
   static void drawShadow(Gameplay gameplay, Sprite sprite) {
-    SpawnEntry entry = gameplay.soldiers[sprite.unitIndex];
+    SpawnEntry entry = gameplay.entries[sprite.unitIndex];
     // The shadow is a 2/3-size clip taken just above entry.maxY and drawn 26 pixels right and
     // down.
     SpriteRenderer.drawImageClip(gameplay.game.graphics,
@@ -210,7 +210,7 @@ public class Sprite {
       System.out.println("new rid error: " + unitIndex);
       return;
     }
-    SpawnEntry entry = gameplay.soldiers[unitIndex];
+    SpawnEntry entry = gameplay.entries[unitIndex];
     byte bucket = stepOffsets[entry.kind];
     Sprite sprite = gameplay.crates[gameplay.freeHead];
     gameplay.freeHead = sprite.next;
@@ -250,34 +250,34 @@ public class Sprite {
   static void update(Gameplay gameplay, Sprite sprite) {
     sprite.idle = false;
     sprite.active = false;
-    if (advance(gameplay, sprite, gameplay.soldiers[sprite.unitIndex])
-            && gameplay.soldiers[sprite.unitIndex].rate == 0) {
+    if (advance(gameplay, sprite, gameplay.entries[sprite.unitIndex])
+            && gameplay.entries[sprite.unitIndex].rate == 0) {
       release(gameplay, sprite);
       return;
     }
     // Sprites spawned off screen are kept until they have been on screen once. After that, leaving
     // the screen releases them.
-    if (isOutside(sprite, gameplay.soldiers[sprite.unitIndex])) {
+    if (isOutside(sprite, gameplay.entries[sprite.unitIndex])) {
       if (sprite.reachedTarget) release(gameplay, sprite);
       return;
     }
     // First tick on screen: raises the kind's counter once and unpins, so release or death lowers
     // it once.
-    if (!sprite.reachedTarget && gameplay.soldiers[sprite.unitIndex].kind < 4) {
-      if (gameplay.soldiers[sprite.unitIndex].kind < 2) gameplay.shakeTimer++;
-      else gameplay.fireCooldown++;
+    if (!sprite.reachedTarget && gameplay.entries[sprite.unitIndex].kind < 4) {
+      if (gameplay.entries[sprite.unitIndex].kind < 2) gameplay.airOnScreen++;
+      else gameplay.groundOnScreen++;
       sprite.pinned = false;
     }
     sprite.reachedTarget = true;
     sprite.active = true;
     // Only kinds below 2 hurt the player, and only in phase 0. A hit costs 100 energy and moves
     // the phase to 1.
-    if (gameplay.soldiers[sprite.unitIndex].kind < 2
+    if (gameplay.entries[sprite.unitIndex].kind < 2
             && sprite.energy > 0
             && gameplay.phase == 0
             && GameMath.collides(gameplay.worldX, gameplay.worldY, 80, 130, sprite.posX,
-                    sprite.posY, gameplay.soldiers[sprite.unitIndex].originX,
-                    gameplay.soldiers[sprite.unitIndex].originY)) {
+                    sprite.posY, gameplay.entries[sprite.unitIndex].originX,
+                    gameplay.entries[sprite.unitIndex].originY)) {
       sprite.energy -= 100;
       gameplay.phase = 1;
     }

@@ -33,8 +33,8 @@ public class SpriteNode
 	short posY;
 	
 	/**
-	 * The active list is doubly linked by index from headExplosion to headBomb. The free list from
-	 * headSmoke is linked through next only.
+	 * The active list is doubly linked by index from headExplosion to tailExplosion. The free list from
+	 * freeExplosion is linked through next only.
 	 */
 	static void unlink(Gameplay game, SpriteNode cur)//removes the node from the active list and returns it to the free list
 	{
@@ -46,10 +46,10 @@ public class SpriteNode
 		if(cur.next != -1)
 			game.sparks[cur.next].prev = cur.prev;
 		else
-			game.headBomb = cur.prev;
+			game.tailExplosion = cur.prev;
 
-		cur.next = game.headSmoke;
-		game.headSmoke = cur.index;
+		cur.next = game.freeExplosion;
+		game.freeExplosion = cur.index;
 	}
 		
 	static void draw(Gameplay game, SpriteNode cur)
@@ -67,18 +67,18 @@ public class SpriteNode
 	static void spawn(Gameplay game, byte spawntype, boolean scrolls, short x, short y)//takes a node from the free list and appends it to the active list
 	{
 		// When no node is free, the spawn is dropped silently.
-		if(game.headSmoke == -1)//out of space
+		if(game.freeExplosion == -1)//out of space
 			return;
 		
-		SpriteNode sp = game.sparks[game.headSmoke];		
-		game.headSmoke = sp.next;
-		if(game.headBomb != -1)
-			game.sparks[game.headBomb].next = sp.index;
+		SpriteNode sp = game.sparks[game.freeExplosion];		
+		game.freeExplosion = sp.next;
+		if(game.tailExplosion != -1)
+			game.sparks[game.tailExplosion].next = sp.index;
 		else
 			game.headExplosion = sp.index;
-		sp.prev = game.headBomb;
+		sp.prev = game.tailExplosion;
 		sp.next = -1;
-		game.headBomb = sp.index;
+		game.tailExplosion = sp.index;
 		
 		sp.kind = spawntype;
 		sp.scrolls = scrolls;

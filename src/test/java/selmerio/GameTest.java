@@ -43,8 +43,8 @@ public class GameTest extends Harness {
     int y = first.posY;
     frames(10);
     assertEquals(y + 200, first.posY); // path 0: 20 down a frame
-    assertTrue(world.headTarget != -1);
-    assertTrue(world.headVehicle != -1);
+    assertTrue(world.headBullet != -1);
+    assertTrue(world.headMissile != -1);
     int x = world.worldX;
     canvas.keyPressed(-4);
     frames(10);
@@ -92,11 +92,11 @@ public class GameTest extends Harness {
     loadLevel.invoke(game);
     assertArrayEquals(canvas.game.levelData, (byte[]) field(game, "levelData"));
     assertArrayEquals(canvas.game.background.tiles, (short[]) field(background, "tiles"));
-    Object[] soldiers = (Object[]) field(field(game, "world"), "soldiers");
-    for (int i = 0; i < soldiers.length; i++)
+    Object[] entries = (Object[]) field(field(game, "world"), "entries");
+    for (int i = 0; i < entries.length; i++)
       for (Field f : SpawnEntry.class.getDeclaredFields())
         if (f.getType().isPrimitive())
-          assertEquals(f.getName() + " of " + i, f.get(world.soldiers[i]), field(soldiers[i], f.getName()));
+          assertEquals(f.getName() + " of " + i, f.get(world.entries[i]), field(entries[i], f.getName()));
   }
 
   static Field access(Object owner, String name) throws Exception {
@@ -113,27 +113,27 @@ public class GameTest extends Harness {
   public void shotsKillForScoreExplosionWreckAndDropAndPickupsPay() {
     Gameplay world = startGame();
     frames(120);
-    world.frameCounter = 29800;
+    world.score = 29800;
     int lives = world.lives;
     world.spawnSprite(4, world.worldX, world.worldY - 1000, 1000, 1000, 0, 0);
     Sprite tank = world.crates[world.listHeads[2]];
     framesUntil(() -> tank.energy <= 0, 60);
     frames(2);
-    assertEquals(30100, world.frameCounter);
+    assertEquals(30100, world.score);
     assertEquals(lives + 1, world.lives);
     assertTrue(world.headExplosion != -1);
     assertTrue(tank.stage > 0 && tank.active); // the wreck stays
-    Food drop = world.effects[world.headEffect];
+    Food drop = world.effects[world.headPickup];
     assertEquals(2, drop.kind);
     canvas.pointerPressed(drop.posX / 10, drop.posY / 10);
-    framesUntil(() -> world.headEffect == -1, 100);
-    assertTrue(world.frameCounter >= 30300);
+    framesUntil(() -> world.headPickup == -1, 100);
+    assertTrue(world.score >= 30300);
     Food.spawn(world, (byte) 0, world.worldX, world.worldY, (byte) 0);
     Food.spawn(world, (byte) 1, world.worldX, world.worldY, (byte) 0);
     int bombs = world.bombs;
     frames(1);
-    assertEquals(2, world.planeCount);
-    assertEquals(4, world.maxChar);
+    assertEquals(2, world.firepower);
+    assertEquals(4, world.missileCap);
     assertEquals(bombs + 1, world.bombs);
     assertEquals(colourOf("/info.png"), pixel(20, 20)); // a life icon
     assertEquals(colourOf("/num.png"), pixel(81, 5)); // the score's last digit
@@ -164,8 +164,8 @@ public class GameTest extends Harness {
     assertEquals(-1, world.headShell);
     assertEquals(69, world.phase);
     boolean sweep = false;
-    for (byte b = world.headTarget; b != -1; b = world.targets[b].next)
-      sweep |= world.targets[b].type >= 10;
+    for (byte b = world.headBullet; b != -1; b = world.bullets[b].next)
+      sweep |= world.bullets[b].type >= 10;
     assertTrue(sweep);
     framesUntil(() -> enemy.energy <= 0, 30);
     framesUntil(() -> world.phase == 0, 60);
@@ -180,7 +180,7 @@ public class GameTest extends Harness {
   public void hitStartsDeathThatDropsExtrasThenNewPlaneThenGameOver() {
     Gameplay world = startGame();
     frames(120);
-    world.planeCount = 3;
+    world.firepower = 3;
     world.bombs = 5;
     world.spawnSprite(0, world.worldX, world.worldY, 1000, 1000, 0, 0);
     frames(1);
@@ -188,19 +188,19 @@ public class GameTest extends Harness {
     frames(7);
     assertEquals(8, world.phase);
     assertEquals(0, world.bombs);
-    assertEquals(0, world.effects[world.headEffect].kind);
-    assertEquals(1, world.effects[world.headMissile].kind);
+    assertEquals(0, world.effects[world.headPickup].kind);
+    assertEquals(1, world.effects[world.tailPickup].kind);
     frames(16);
     assertEquals(1, world.lives);
     assertEquals(100, world.phase);
     world.lives = 0;
     world.phase = 1;
     frames(24);
-    assertEquals(1, world.endTimer);
+    assertEquals(1, world.gameOverTimer);
     assertEquals(100, canvas.menu.stage);
     frames(2);
     assertEquals(colourOf("/gameover.png"), pixel(100, 135));
-    world.frameCounter = 700;
+    world.score = 700;
     framesUntil(() -> canvas.screen == 0, 200);
     assertEquals(1, canvas.titleScreen.screenState); // 700 places: name entry
     assertEquals(700, canvas.titleScreen.highScore.getScore(0));
@@ -242,14 +242,14 @@ public class GameTest extends Harness {
     canvas.game.frame = 5755;
     frames(2);
     assertEquals(2, canvas.menu.stage);
-    Sprite boss = world.display.unit;
+    Sprite boss = world.stageScript.unit;
     assertEquals(16, boss.unitIndex);
     frames(98);
     assertEquals(colourOf("/boss1.png"), pixel(74, 58));
     assertTrue(boss.energy < 3000);
     framesUntil(() -> world.headShell != -1, 150);
     boss.energy = 30;
-    framesUntil(() -> world.display.phase == 2, 300);
+    framesUntil(() -> world.stageScript.phase == 2, 300);
     assertTrue(world.headExplosion != -1);
     framesUntil(() -> canvas.game.exitRequested, 100);
     framesUntil(() -> world.worldY < -1300 && !canvas.menu.needsLoad, 200);
@@ -298,7 +298,7 @@ public class GameTest extends Harness {
     endLevel();
     assertEquals(3, canvas.game.levelNo);
     assertEquals(5, canvas.menu.stage);
-    canvas.game.world.frameCounter = 900;
+    canvas.game.world.score = 900;
     endLevel();
     assertEquals(0, canvas.screen);
     assertEquals(900, canvas.titleScreen.highScore.getScore(0));
@@ -317,7 +317,7 @@ public class GameTest extends Harness {
     assertTrue(canvas.game.touchX >= 0 && canvas.game.touchY >= 400);
     for (int i = 0; i < 20; i++)
       canvas.autoPlay();
-    assertTrue(canvas.game.world.pendingAdvance);
+    assertTrue(canvas.game.world.bombRequested);
     assertEquals(0, canvas.tick);
   }
 }

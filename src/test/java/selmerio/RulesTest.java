@@ -96,15 +96,15 @@ public class RulesTest extends Harness {
   public void lifeOncePerThirtyThousandAndNoneAfterGameOver() {
     Gameplay world = startGame();
     world.lives = 2;
-    world.lastFrame = world.frameCounter = 29950;
-    world.frameCounter = 30010;
+    world.lastScore = world.score = 29950;
+    world.score = 30010;
     world.tickMilestone();
     assertEquals(3, world.lives);
-    world.frameCounter = 95000;
+    world.score = 95000;
     world.tickMilestone();
     assertEquals(4, world.lives);
-    world.endTimer = 1;
-    world.frameCounter = 125000;
+    world.gameOverTimer = 1;
+    world.score = 125000;
     world.tickMilestone();
     assertEquals(4, world.lives);
   }
@@ -116,13 +116,13 @@ public class RulesTest extends Harness {
     String[] expected = {"1", "0", "11", "022", "011", "000", ""};
     for (int power = 0; power <= 6; power++) {
       world.resetGame();
-      world.planeCount = (short) power;
+      world.firepower = (short) power;
       world.phase = 0;
       world.fireTick = 4;
       world.updateLogic();
       String types = "";
-      for (byte b = world.headTarget; b != -1; b = world.targets[b].next)
-        types += world.targets[b].type;
+      for (byte b = world.headBullet; b != -1; b = world.bullets[b].next)
+        types += world.bullets[b].type;
       assertEquals(expected[power], types);
     }
   }
@@ -150,11 +150,11 @@ public class RulesTest extends Harness {
     Gameplay world = startGame();
     for (int i = 0; i < 60; i++)
       Bullet.spawn(world, (byte) 0, (short) 0, (short) 0, (byte) 0);
-    assertEquals(-1, world.headFoe);
-    Bullet.release(world, world.targets[5]);
-    assertEquals(5, world.headFoe);
+    assertEquals(-1, world.freeBullet);
+    Bullet.release(world, world.bullets[5]);
+    assertEquals(5, world.freeBullet);
     Bullet.spawn(world, (byte) 1, (short) 0, (short) 0, (byte) 0);
-    assertEquals(5, world.headSoldier);
+    assertEquals(5, world.tailBullet);
     for (int i = 0; i < 25; i++)
       world.spawnSprite(0, 1200, 1000, 10, 10, 0, 0);
     assertEquals(-1, world.freeHead);
@@ -162,12 +162,12 @@ public class RulesTest extends Harness {
     sprite.frame = 0;
     sprite.variant = 10;
     Motion.act(world, sprite, (byte) 120, false);
-    assertEquals(-1, world.headPowerup);
-    world.updateObjects();
+    assertEquals(-1, world.freeShell);
+    world.clearShells();
     assertEquals(-1, world.headShell);
-    assertEquals(-1, world.headCrate);
+    assertEquals(-1, world.tailShell);
     int free = 0;
-    for (byte b = world.headPowerup; b != -1; b = world.shells[b].next)
+    for (byte b = world.freeShell; b != -1; b = world.shells[b].next)
       free++;
     assertEquals(100, free);
     Sprite.release(world, sprite);
@@ -215,25 +215,25 @@ public class RulesTest extends Harness {
   public void missilesAreCappedHomeAndAreCountedBack() {
     Gameplay world = startGame();
     world.phase = 0;
-    world.maxChar = 2;
+    world.missileCap = 2;
     for (int i = 0; i < 30; i++)
       world.updateLogic();
-    assertEquals(2, world.spawnCount);
-    Item item = world.items[world.headVehicle];
-    assertEquals(world.headSub, item.next);
+    assertEquals(2, world.missileCount);
+    Item item = world.items[world.headMissile];
+    assertEquals(world.tailMissile, item.next);
     world.spawnSprite(0, item.posX + 300, item.posY - 400, 10, 10, 0, 0);
     Sprite target = world.crates[world.listHeads[0]];
     target.energy = 15;
-    for (int i = 0; i < 20 && world.headVehicle == item.index; i++)
+    for (int i = 0; i < 20 && world.headMissile == item.index; i++)
       Item.update(world, item);
     assertEquals(5, target.energy);
     assertTrue(target.idle);
     assertTrue(world.headExplosion != -1);
-    assertEquals(1, world.spawnCount);
-    assertEquals(item.index, world.scoreMilestone);
+    assertEquals(1, world.missileCount);
+    assertEquals(item.index, world.freeMissile);
     target.energy = 5;
     Item.spawn(world, (byte) 0, 300, -400);
-    Item missile = world.items[world.headSub];
+    Item missile = world.items[world.tailMissile];
     missile.posX = target.posX;
     missile.posY = target.posY;
     Item.update(world, missile);
@@ -246,23 +246,23 @@ public class RulesTest extends Harness {
     world.phase = 0;
     int[] points = {0, 0, 200, 500, 1000, 2000};
     for (int i = 0; i < 30; i++) {
-      int before = world.frameCounter;
+      int before = world.score;
       Food.spawn(world, (byte) 2, world.worldX, world.worldY, (byte) 0);
-      Food.update(world, world.effects[world.headMissile]);
-      assertEquals(points[world.frameIndex], world.frameCounter - before);
+      Food.update(world, world.effects[world.tailPickup]);
+      assertEquals(points[world.popupFrame], world.score - before);
       canvas.game.frame += 7;
     }
-    world.planeCount = 5;
-    int before = world.frameCounter;
+    world.firepower = 5;
+    int before = world.score;
     Food.spawn(world, (byte) 0, world.worldX, world.worldY, (byte) 0);
-    Food.update(world, world.effects[world.headMissile]);
-    assertEquals(before + 4000, world.frameCounter);
+    Food.update(world, world.effects[world.tailPickup]);
+    assertEquals(before + 4000, world.score);
     world.phase = 10;
     Food.spawn(world, (byte) 1, world.worldX, world.worldY, (byte) 0);
     int bombs = world.bombs;
-    Food.update(world, world.effects[world.headMissile]);
+    Food.update(world, world.effects[world.tailPickup]);
     assertEquals(bombs, world.bombs);
-    assertTrue(world.headEffect != -1);
+    assertTrue(world.headPickup != -1);
   }
 
   @Test
@@ -275,10 +275,10 @@ public class RulesTest extends Harness {
     near.energy = 4;
     Bullet.spawn(world, (byte) 0, (short) (1200 - world.worldX), (short) (1000 - world.worldY),
         (byte) 0);
-    Bullet bullet = world.targets[world.headSoldier];
+    Bullet bullet = world.bullets[world.tailBullet];
     assertTrue(Bullet.collide(world, bullet));
     assertEquals(0, near.energy);
     assertEquals(14, far.energy);
-    assertEquals(bullet.index, world.headFoe);
+    assertEquals(bullet.index, world.freeBullet);
   }
 }
