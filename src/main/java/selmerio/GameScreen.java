@@ -26,7 +26,7 @@ public class GameScreen
 	int 			frame;
 	byte 			selectedOption;
 	byte 			levelNo;
-	byte 			lives;
+	byte 			unpaidCount;
 	byte 			sendState;
 	
 	public GameScreen(GameCanvas gc)
@@ -47,14 +47,14 @@ public class GameScreen
 		payment = new SaveData2("/twpay", canvas.titleScreen);
 	}
 	
-	String[] messages = 
+	String[] introTexts = 
 	{
 		"敌入侵战机已侵入我国领空，为确保战区其它战机顺利集结，发布任务：摧毁敌空中指挥战舰。",
 		"海上入侵的敌机已被击退，总部下达命令：攻击敌机后勤基地，摧毁敌沙漠战机。",
 		"敌基地被毁，总部下令进攻敌方重要港口达班港，反攻开始！"
 	};
 
-	short[][] spawnTable =
+	short[][] introMarks =
 		{
 			{1000,10,20,2027,30,3031,40,999},
 			{1000,10,2016,3018,20,30,999},
@@ -64,7 +64,7 @@ public class GameScreen
 	void loadLevel()
 	{
 		touchX = touchY = -1;
-		lives = 0;
+		unpaidCount = 0;
 		sendState = 0;
 		menuOpen = false;
 		selectedOption = 1;
@@ -145,13 +145,13 @@ public class GameScreen
 		// The intro text shows for 200 frames and is indexed by levelNo-1, so levelNo must be 1 to
 		// 3.
 		if(frame < 200)
-			SpriteRenderer.drawWrappedText(g, messages[levelNo-1], spawnTable[levelNo-1], frame);
-		// While lives is positive, the payment dialog is drawn, and update and pointer input serve
-		// only the dialog.
-		if(lives > 0)
+			SpriteRenderer.drawWrappedText(g, introTexts[levelNo-1], introMarks[levelNo-1], frame);
+		// While unpaidCount is positive, the payment dialog is drawn, and update and pointer input
+		// serve only the dialog.
+		if(unpaidCount > 0)
 		{
 			SpriteRenderer.drawImageClip(g, world.playerImage, 0, 0, 15, 93, 209, 134);
-			SpriteRenderer.drawImageClip(g, world.playerImage, 117 + 10*(lives-1), 134, 83 - 15, 152, 10, 8);
+			SpriteRenderer.drawImageClip(g, world.playerImage, 117 + 10*(unpaidCount-1), 134, 83 - 15, 152, 10, 8);
 			if(selectedOption >= 0)
 				SpriteRenderer.drawImageClip(g, world.playerImage, 0, 134 + 19 * selectedOption, 93, 177+23*selectedOption, 117, 19);
 			if(sendState > 0)
@@ -183,7 +183,7 @@ public class GameScreen
 
 	void setTarget(int x, int y)
 	{
-		if(menuOpen || lives > 0)
+		if(menuOpen || unpaidCount > 0)
 			return;
 			
 		// World coordinates are in tenths of a pixel.
@@ -194,7 +194,7 @@ public class GameScreen
 	void onPointerPressed(int x, int y)
 	{
 		// A press only highlights an option; the release acts only if it lands on the same option.
-		if(lives > 0)
+		if(unpaidCount > 0)
 		{
 			if(GameMath.inRect(x,y,93,177,210,196))
 				selectedOption = 0;
@@ -231,7 +231,7 @@ public class GameScreen
 
 	void onPointerReleased(int x, int y)
 	{
-		if(lives > 0)
+		if(unpaidCount > 0)
 		{		
 			int opt;
 			
@@ -262,18 +262,18 @@ public class GameScreen
 					if(payment.unlock(i) == 0)
 						break;
 					
-				// lives becomes the number of entries not yet positive. Example: 3 of 5 positive
+				// unpaidCount becomes the number of entries not yet positive. Example: 3 of 5 positive
 				// leaves 2, and the retry prompt is shown.
-				lives = 5;
+				unpaidCount = 5;
 				byte[] data = new byte[5];
 				payment.copyTo(data);
 				for(i = 0; i < 5; i++)
 					if(data[i] > 0)
-						lives--;
+						unpaidCount--;
 				
 				selectedOption = -1;
 
-				if(lives > 0)
+				if(unpaidCount > 0)
 				{
 					sendState = 2;
 					canvas.repaint();
@@ -292,7 +292,7 @@ public class GameScreen
 	
 	public void update()
 	{
-		if(lives > 0)
+		if(unpaidCount > 0)
 			return;
 	
 		if(menuOpen)
@@ -355,13 +355,13 @@ public class GameScreen
 					}
 
 					byte i;
-					lives = 5;
+					unpaidCount = 5;
 					byte[] data = new byte[5];
 					payment.copyTo(data);
 					for(i = 0; i < 5; i++)
 						if(data[i] > 0)
-							lives --;
-					if(lives > 0)
+							unpaidCount --;
+					if(unpaidCount > 0)
 					{
 						menuOpen = false;
 						canvas.menu.requestStage((byte)101);

@@ -269,12 +269,12 @@ public class GameTest extends Harness {
     startGame();
     endLevel();
     assertEquals(101, canvas.menu.stage);
-    assertEquals(3, canvas.game.lives);
+    assertEquals(3, canvas.game.unpaidCount);
     assertEquals(colourOf("/cut.png"), pixel(20, 100));
     int frame = canvas.game.frame;
     tap(150, 185); // send
     assertEquals(2, canvas.game.sendState);
-    assertEquals(3, canvas.game.lives);
+    assertEquals(3, canvas.game.unpaidCount);
     assertEquals(0x717071, pixel(32, 123)); // the retry prompt
     frames(5);
     assertEquals(frame, canvas.game.frame);
@@ -290,7 +290,7 @@ public class GameTest extends Harness {
     endLevel();
     Progress.state = 0; // paid, by test code only
     tap(150, 185);
-    assertEquals(0, canvas.game.lives);
+    assertEquals(0, canvas.game.unpaidCount);
     frames(2);
     assertEquals(2, canvas.game.levelNo);
     assertEquals(3, canvas.menu.stage);
