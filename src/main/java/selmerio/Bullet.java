@@ -63,14 +63,14 @@ public class Bullet {
 		// Walks lists 1 and 3 through prev, and stops once the bullet's damage is spent.
 		for (byte i = 0; i <= 2 && bullet.damage > 0; i += 2) {
 			for (short current = (short) game.listHeads[i + 1]; current != -1; current =  (short) game.crates[current].prev) {
-				if (bullet.type <= 2 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, SIZES[bullet.type + 3] * 5, 130, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].originX, game.entries[game.crates[current].unitIndex].originY)) {
+				if (bullet.type <= 2 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, SIZES[bullet.type + 3] * 5, 130, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].radiusX, game.entries[game.crates[current].unitIndex].radiusY)) {
 					game.crates[current].idle = true;
-					SpriteNode.spawn(game, bullet.type, false, bullet.x, (short) ((game.entries[game.crates[current].unitIndex].originY + game.crates[current].posY) - (bullet.type == 0 ? 210 : bullet.type == 1 ? 12 : 10)));
+					SpriteNode.spawn(game, bullet.type, false, bullet.x, (short) ((game.entries[game.crates[current].unitIndex].radiusY + game.crates[current].posY) - (bullet.type == 0 ? 210 : bullet.type == 1 ? 12 : 10)));
 					if (game.crates[current].energy >= bullet.damage) {
 						game.crates[current].energy -= bullet.damage;
 						bullet.damage = 0;
 						// draw only the part of the bullet below the target's edge
-						SpriteRenderer.drawImageClip(game.game.graphics, game.myBulletImage, SIZES[bullet.type], (((game.crates[current].posY + game.entries[game.crates[current].unitIndex].originY) - bullet.y) + 130) / 10, bullet.x / 10 - SIZES[bullet.type + 3] / 2, (game.crates[current].posY + game.entries[game.crates[current].unitIndex].originY) / 10, SIZES[bullet.type + 3], 33 - bullet.type);
+						SpriteRenderer.drawImageClip(game.game.graphics, game.myBulletImage, SIZES[bullet.type], (((game.crates[current].posY + game.entries[game.crates[current].unitIndex].radiusY) - bullet.y) + 130) / 10, bullet.x / 10 - SIZES[bullet.type + 3] / 2, (game.crates[current].posY + game.entries[game.crates[current].unitIndex].radiusY) / 10, SIZES[bullet.type + 3], 33 - bullet.type);
 						release(game, bullet);
 						return true;
 					} else {
@@ -79,7 +79,7 @@ public class Bullet {
 						bullet.damage -= game.crates[current].energy;
 						game.crates[current].energy = 0;
 					}
-				} else if (bullet.type >= 10 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, 2400, 1050, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].originX, game.entries[game.crates[current].unitIndex].originY)) {
+				} else if (bullet.type >= 10 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, 2400, 1050, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].radiusX, game.entries[game.crates[current].unitIndex].radiusY)) {
 					game.crates[current].idle = true;
 					// Insurance hits are taken every frame of overlap and never end the bullet.
 					game.crates[current].energy -= 60;

@@ -78,7 +78,7 @@ public class Item {
       item.posY -= SPEED * GameMath.sin(direction) / 1000;
       SpawnEntry entry = gameplay.entries[target.unitIndex];
       if (GameMath.collides(item.posX, item.posY, 25, 60, target.posX, target.posY,
-              entry.originX, entry.originY)) {
+              entry.radiusX, entry.radiusY)) {
         target.energy -= GameMath.min(target.energy, DAMAGE);
         target.idle = true;
         SpriteNode.spawn(gameplay, (byte) 2, false, item.posX, item.posY);

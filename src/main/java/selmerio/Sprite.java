@@ -93,11 +93,11 @@ public class Sprite {
   }
 
   /**
-   * Returns true only when stage has reached entry.group and entry.rate is 0. The caller then
+   * Returns true only when stage has reached entry.deathStages and entry.wreck is 0. The caller then
    * releases the sprite.
    */
   static boolean advance(Gameplay gameplay, Sprite sprite, SpawnEntry entry) {
-    if (sprite.stage >= entry.group && entry.rate == 0) return true;
+    if (sprite.stage >= entry.deathStages && entry.wreck == 0) return true;
     if (sprite.energy <= 0) {
       // Stage 0 with no energy is the first dying tick, so the score and counter change happen
       // exactly once.
@@ -111,16 +111,16 @@ public class Sprite {
         }
       }
       sprite.stage++;
-      // Wrecks with rate below 2 drift with the scroll and return before the movement table, so
+      // Wrecks with wreck below 2 drift with the scroll and return before the movement table, so
       // they stop following their path.
-      if (entry.rate < 2) sprite.posY += gameplay.game.scrollSpeed;
+      if (entry.wreck < 2) sprite.posY += gameplay.game.scrollSpeed;
       if (sprite.stage == 1) {
-        SpriteNode.spawn(gameplay, entry.next, true, sprite.posX, sprite.posY);
-        // entry.speed is the food kind plus one, so 0 means no drop.
-        if (entry.speed > 0) Food.spawn(gameplay, (byte) (entry.speed - 1),
+        SpriteNode.spawn(gameplay, entry.explosion, true, sprite.posX, sprite.posY);
+        // entry.drop is the food kind plus one, so 0 means no drop.
+        if (entry.drop > 0) Food.spawn(gameplay, (byte) (entry.drop - 1),
                 sprite.posX, sprite.posY, (byte) (sprite.step % 36));
       }
-      if (entry.rate < 2) return false;
+      if (entry.wreck < 2) return false;
     } else {
       if (++sprite.frame >= sprite.frameCount) sprite.frame = 0;
       Motion.act(gameplay, sprite, sprite.kind, false);
@@ -132,16 +132,16 @@ public class Sprite {
     }
     // movement table rows are 4 shorts: step threshold, dx, dy, direction (99 = keep)
     short idx;
-    // Scans from stepStarts[level] to the first threshold not below step. A row with a large
+    // Scans from stepStarts[path] to the first threshold not below step. A row with a large
     // enough threshold must exist. The three shorts just before the matched threshold supply dx,
     // dy and direction, so the matched index must be at least 3.
-    for (idx = stepStarts[entry.level]; stepDeltas[idx] < sprite.step; idx += 4);
+    for (idx = stepStarts[entry.path]; stepDeltas[idx] < sprite.step; idx += 4);
     sprite.posX += stepDeltas[idx - 3];
     sprite.posY += stepDeltas[idx - 2];
     if (stepDeltas[idx - 1] != 99) sprite.direction = (byte) stepDeltas[idx - 1];
-    // Level 30 always faces the player. A 0..35 angle is folded into 12 facings: 35 gives 0, and 2
+    // Path 30 always faces the player. A 0..35 angle is folded into 12 facings: 35 gives 0, and 2
     // gives 1.
-    if (entry.level == 30) sprite.direction = (byte) ((GameMath.directionOf(
+    if (entry.path == 30) sprite.direction = (byte) ((GameMath.directionOf(
             gameplay.worldX - sprite.posX, gameplay.worldY - sprite.posY) + 1) % 36 / 3);
     sprite.step++;
     return false;
@@ -150,29 +150,29 @@ public class Sprite {
   static void draw(Gameplay gameplay, Sprite sprite) {
     int mode = 0;
     SpawnEntry entry = gameplay.entries[sprite.unitIndex];
-    // Sprite-sheet row: 3 wreck, 1 idle, 2 blinking below half of full energy (entry.width). The
-    // blink period is max(2, energy / entry.sound), so entry.sound must be non-zero when this is
-    // reached.
-    if (sprite.stage >= entry.group && entry.rate > 0) mode = 3;
+    // Sprite-sheet row: 3 wreck, 1 idle, 2 blinking below half of full energy (entry.energy). The
+    // blink period is max(2, energy / entry.blinkDivisor), so entry.blinkDivisor must be non-zero
+    // when this is reached.
+    if (sprite.stage >= entry.deathStages && entry.wreck > 0) mode = 3;
     else if (sprite.idle) mode = 1;
-    else if (sprite.energy < entry.width >> 1
-            && sprite.step % GameMath.max(2, sprite.energy / entry.sound) == 0) mode = 2;
-    // Subtracting hits*5 tenths centres the frame. With posX 1200 and hits 40, the frame is drawn
-    // at x 100.
+    else if (sprite.energy < entry.energy >> 1
+            && sprite.step % GameMath.max(2, sprite.energy / entry.blinkDivisor) == 0) mode = 2;
+    // Subtracting frameWidth*5 tenths centres the frame. With posX 1200 and frameWidth 40, the
+    // frame is drawn at x 100.
     SpriteRenderer.drawImageClip(gameplay.game.graphics,
-            gameplay.planeImages[entry.kind], sprite.direction * entry.hits + entry.maxX, mode
-                    * entry.ammo + entry.maxY, (sprite.posX - entry.hits * 5) / 10,
-            (sprite.posY - entry.ammo * 5) / 10, entry.hits, entry.ammo);
+            gameplay.planeImages[entry.kind], sprite.direction * entry.frameWidth + entry.sheetX, mode
+                    * entry.frameHeight + entry.sheetY, (sprite.posX - entry.frameWidth * 5) / 10,
+            (sprite.posY - entry.frameHeight * 5) / 10, entry.frameWidth, entry.frameHeight);
   }
 
   static void drawShadow(Gameplay gameplay, Sprite sprite) {
     SpawnEntry entry = gameplay.entries[sprite.unitIndex];
-    // The shadow is a 2/3-size clip taken just above entry.maxY and drawn 26 pixels right and
+    // The shadow is a 2/3-size clip taken just above entry.sheetY and drawn 26 pixels right and
     // down.
     SpriteRenderer.drawImageClip(gameplay.game.graphics,
-            gameplay.planeImages[entry.kind], entry.maxX, entry.maxY - entry.ammo * 2 / 3,
-            (sprite.posX - entry.hits * 5) / 10 + 26, (sprite.posY - entry.ammo * 5) / 10 + 26,
-            entry.hits * 2 / 3, entry.ammo * 2 / 3);
+            gameplay.planeImages[entry.kind], entry.sheetX, entry.sheetY - entry.frameHeight * 2 / 3,
+            (sprite.posX - entry.frameWidth * 5) / 10 + 26, (sprite.posY - entry.frameHeight * 5) / 10 + 26,
+            entry.frameWidth * 2 / 3, entry.frameHeight * 2 / 3);
   }
 
   static void loadTables(Gameplay gameplay) {
@@ -229,8 +229,8 @@ public class Sprite {
     sprite.bucket = bucket;
     sprite.posX = posX;
     sprite.posY = posY;
-    // Full energy is entry.width, and draw relies on this for its half-energy test.
-    sprite.energy = entry.width;
+    // Full energy is entry.energy, and draw relies on this for its half-energy test.
+    sprite.energy = entry.energy;
     sprite.direction = 0;
     sprite.stage = 0;
     sprite.step = 0;
@@ -243,15 +243,15 @@ public class Sprite {
 
   static boolean isOutside(Sprite sprite, SpawnEntry entry) {
     // The playfield is 2400 x 3200 tenths, extended by half the sprite size on each side.
-    return sprite.posX < -entry.hits * 5 || sprite.posX > 2400 + entry.hits * 5
-            || sprite.posY < -entry.ammo * 5 || sprite.posY > 3200 + entry.ammo * 5;
+    return sprite.posX < -entry.frameWidth * 5 || sprite.posX > 2400 + entry.frameWidth * 5
+            || sprite.posY < -entry.frameHeight * 5 || sprite.posY > 3200 + entry.frameHeight * 5;
   }
 
   static void update(Gameplay gameplay, Sprite sprite) {
     sprite.idle = false;
     sprite.active = false;
     if (advance(gameplay, sprite, gameplay.entries[sprite.unitIndex])
-            && gameplay.entries[sprite.unitIndex].rate == 0) {
+            && gameplay.entries[sprite.unitIndex].wreck == 0) {
       release(gameplay, sprite);
       return;
     }
@@ -276,8 +276,8 @@ public class Sprite {
             && sprite.energy > 0
             && gameplay.phase == 0
             && GameMath.collides(gameplay.worldX, gameplay.worldY, 80, 130, sprite.posX,
-                    sprite.posY, gameplay.entries[sprite.unitIndex].originX,
-                    gameplay.entries[sprite.unitIndex].originY)) {
+                    sprite.posY, gameplay.entries[sprite.unitIndex].radiusX,
+                    gameplay.entries[sprite.unitIndex].radiusY)) {
       sprite.energy -= 100;
       gameplay.phase = 1;
     }

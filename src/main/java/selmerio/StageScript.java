@@ -29,14 +29,14 @@ public class StageScript {
 			// Fires when nextRandom returns 0. Its range grows with energy, so effects get more
 			// frequent as energy drops; energy 1000 gives 2 + 20 = 22.
 			if (this.unit.energy > 0 && this.unit.energy < this.config[this.tableBase + 8] && GameMath.nextRandom(1234, 2 + (this.unit.energy / 50)) == 0) {
-				SpriteNode.spawn(this.game, (byte) 4, false, (short) ((this.unit.posX - this.game.entries[this.unit.unitIndex].originX) + GameMath.nextRandom(13818, this.game.entries[this.unit.unitIndex].originX * 2)), (short) ((this.unit.posY - this.game.entries[this.unit.unitIndex].originY) + GameMath.nextRandom(726421, this.game.entries[this.unit.unitIndex].originY * 2)));
+				SpriteNode.spawn(this.game, (byte) 4, false, (short) ((this.unit.posX - this.game.entries[this.unit.unitIndex].radiusX) + GameMath.nextRandom(13818, this.game.entries[this.unit.unitIndex].radiusX * 2)), (short) ((this.unit.posY - this.game.entries[this.unit.unitIndex].radiusY) + GameMath.nextRandom(726421, this.game.entries[this.unit.unitIndex].radiusY * 2)));
 			}
 			// The death sequence counts energy down from 0 to -75, one per frame, which is 76
 			// frames.
 			if (this.unit.energy <= 0 && this.unit.energy >= -75) {
 				this.game.clearShells();
 				for (byte i = 0; i < 5; i++) {
-					SpriteNode.spawn(this.game, (byte) GameMath.nextRandom(this.unit.energy, 5), false, (short) ((this.unit.posX - this.game.entries[this.unit.unitIndex].originX - 200) + GameMath.nextRandom(i, (this.game.entries[this.unit.unitIndex].originX * 2) + 400)), (short) ((this.unit.posY - this.game.entries[this.unit.unitIndex].originY - 200) + GameMath.nextRandom(i, (this.game.entries[this.unit.unitIndex].originY * 2) + 400)));
+					SpriteNode.spawn(this.game, (byte) GameMath.nextRandom(this.unit.energy, 5), false, (short) ((this.unit.posX - this.game.entries[this.unit.unitIndex].radiusX - 200) + GameMath.nextRandom(i, (this.game.entries[this.unit.unitIndex].radiusX * 2) + 400)), (short) ((this.unit.posY - this.game.entries[this.unit.unitIndex].radiusY - 200) + GameMath.nextRandom(i, (this.game.entries[this.unit.unitIndex].radiusY * 2) + 400)));
 				}
 				this.unit.energy--;
 				// Energy is checked after the decrement, so the vibration covers -1 to -49.
@@ -57,7 +57,7 @@ public class StageScript {
 			for (byte i = 0; i < 3; i++) {
 				// The unit has already been released, so entry 16 sets the spread.
 				// The seed is the final energy, -76.
-				SpriteNode.spawn(this.game, (byte) GameMath.nextRandom(this.unit.energy, 5), false, (short) ((this.savedX - this.game.entries[16].originX - this.timer) + GameMath.nextRandom(i, (this.timer + this.game.entries[16].originX) * 2)), (short) ((this.savedY - this.game.entries[16].originY - this.timer) + GameMath.nextRandom(i, (this.timer + this.game.entries[16].originY) * 2)));
+				SpriteNode.spawn(this.game, (byte) GameMath.nextRandom(this.unit.energy, 5), false, (short) ((this.savedX - this.game.entries[16].radiusX - this.timer) + GameMath.nextRandom(i, (this.timer + this.game.entries[16].radiusX) * 2)), (short) ((this.savedY - this.game.entries[16].radiusY - this.timer) + GameMath.nextRandom(i, (this.timer + this.game.entries[16].radiusY) * 2)));
 			}
 			this.timer -= 2;
 			if (this.timer <= 0) {
