@@ -64,7 +64,7 @@ public class Bullet {
 		for (byte i = 0; i <= 2 && bullet.damage > 0; i += 2) {
 			for (short current = (short) game.listHeads[i + 1]; current != -1; current =  (short) game.crates[current].prev) {
 				if (bullet.type <= 2 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, SIZES[bullet.type + 3] * 5, 130, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].radiusX, game.entries[game.crates[current].unitIndex].radiusY)) {
-					game.crates[current].idle = true;
+					game.crates[current].hit = true;
 					SpriteNode.spawn(game, bullet.type, false, bullet.x, (short) ((game.entries[game.crates[current].unitIndex].radiusY + game.crates[current].posY) - (bullet.type == 0 ? 210 : bullet.type == 1 ? 12 : 10)));
 					if (game.crates[current].energy >= bullet.damage) {
 						game.crates[current].energy -= bullet.damage;
@@ -80,7 +80,7 @@ public class Bullet {
 						game.crates[current].energy = 0;
 					}
 				} else if (bullet.type >= 10 && game.crates[current].energy > 0 && GameMath.collides(bullet.x, bullet.y, 2400, 1050, game.crates[current].posX, game.crates[current].posY, game.entries[game.crates[current].unitIndex].radiusX, game.entries[game.crates[current].unitIndex].radiusY)) {
-					game.crates[current].idle = true;
+					game.crates[current].hit = true;
 					// Insurance hits are taken every frame of overlap and never end the bullet.
 					game.crates[current].energy -= 60;
 				}

@@ -80,7 +80,7 @@ public class Item {
       if (GameMath.collides(item.posX, item.posY, 25, 60, target.posX, target.posY,
               entry.radiusX, entry.radiusY)) {
         target.energy -= GameMath.min(target.energy, DAMAGE);
-        target.idle = true;
+        target.hit = true;
         SpriteNode.spawn(gameplay, (byte) 2, false, item.posX, item.posY);
         release(gameplay, item);
         return;

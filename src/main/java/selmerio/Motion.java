@@ -63,7 +63,7 @@ public class Motion {
 
   /**
    * Fires when the sprite's frame timer comes to 0: pattern shells, one direction step apart and
-   * fanned about the sprite's facing (or the player, when aimed), each moving variant tenths a
+   * fanned about the sprite's facing (or the player, when aimed), each moving shotSpeed tenths a
    * frame. Pattern 0 fires nothing.
    */
   static void act(Gameplay gameplay, Sprite sprite, byte pattern, boolean aimed) {
@@ -71,7 +71,7 @@ public class Motion {
     int centre = aimed ? GameMath.directionOf(gameplay.worldX - sprite.posX,
             gameplay.worldY - sprite.posY) : sprite.direction * 3;
     for (int i = 0; i < pattern; i++) {
-      spawn(gameplay, sprite.posX, sprite.posY, (byte) (centre + i - pattern / 2), sprite.variant);
+      spawn(gameplay, sprite.posX, sprite.posY, (byte) (centre + i - pattern / 2), sprite.shotSpeed);
     }
   }
 

@@ -8,9 +8,9 @@ import java.io.InputStream;
  */
 public class Sprite {
 
-  byte kind;
+  byte shotCount;
 
-  byte variant;
+  byte shotSpeed;
 
   short stage;
 
@@ -24,7 +24,7 @@ public class Sprite {
 
   short step;
 
-  boolean idle;
+  boolean hit;
 
   short energy;
 
@@ -123,7 +123,7 @@ public class Sprite {
       if (entry.wreck < 2) return false;
     } else {
       if (++sprite.frame >= sprite.frameCount) sprite.frame = 0;
-      Motion.act(gameplay, sprite, sprite.kind, false);
+      Motion.act(gameplay, sprite, sprite.shotCount, false);
     }
     // The first call only advances step; movement starts from step 1.
     if (sprite.step == 0) {
@@ -150,11 +150,11 @@ public class Sprite {
   static void draw(Gameplay gameplay, Sprite sprite) {
     int mode = 0;
     SpawnEntry entry = gameplay.entries[sprite.unitIndex];
-    // Sprite-sheet row: 3 wreck, 1 idle, 2 blinking below half of full energy (entry.energy). The
+    // Sprite-sheet row: 3 wreck, 1 hit, 2 blinking below half of full energy (entry.energy). The
     // blink period is max(2, energy / entry.blinkDivisor), so entry.blinkDivisor must be non-zero
     // when this is reached.
     if (sprite.stage >= entry.deathStages && entry.wreck > 0) mode = 3;
-    else if (sprite.idle) mode = 1;
+    else if (sprite.hit) mode = 1;
     else if (sprite.energy < entry.energy >> 1
             && sprite.step % GameMath.max(2, sprite.energy / entry.blinkDivisor) == 0) mode = 2;
     // Subtracting frameWidth*5 tenths centres the frame. With posX 1200 and frameWidth 40, the
@@ -203,7 +203,7 @@ public class Sprite {
   }
 
   static void spawn(Gameplay gameplay, short unitIndex, short posX, short posY, short frame,
-          short frameCount, byte kind, byte variant) {
+          short frameCount, byte shotCount, byte shotSpeed) {
     // Does nothing when the pool is empty. unitIndex must be 0..59.
     if (gameplay.freeHead == -1) return;
     if (unitIndex < 0 || unitIndex >= 60) {
@@ -237,8 +237,8 @@ public class Sprite {
     sprite.frame = frame;
     sprite.frameCount = frameCount;
     sprite.reachedTarget = false;
-    sprite.kind = kind;
-    sprite.variant = variant;
+    sprite.shotCount = shotCount;
+    sprite.shotSpeed = shotSpeed;
   }
 
   static boolean isOutside(Sprite sprite, SpawnEntry entry) {
@@ -248,7 +248,7 @@ public class Sprite {
   }
 
   static void update(Gameplay gameplay, Sprite sprite) {
-    sprite.idle = false;
+    sprite.hit = false;
     sprite.active = false;
     if (advance(gameplay, sprite, gameplay.entries[sprite.unitIndex])
             && gameplay.entries[sprite.unitIndex].wreck == 0) {

@@ -160,7 +160,7 @@ public class RulesTest extends Harness {
     assertEquals(-1, world.freeHead);
     Sprite sprite = world.crates[world.listHeads[0]];
     sprite.frame = 0;
-    sprite.variant = 10;
+    sprite.shotSpeed = 10;
     Motion.act(world, sprite, (byte) 120, false);
     assertEquals(-1, world.freeShell);
     world.clearShells();
@@ -180,7 +180,7 @@ public class RulesTest extends Harness {
     world.spawnSprite(0, 1200, 1000, 10, 10, 0, 0);
     Sprite sprite = world.crates[world.listHeads[0]];
     sprite.direction = 9;
-    sprite.variant = 50;
+    sprite.shotSpeed = 50;
     sprite.frame = 1;
     Motion.act(world, sprite, (byte) 3, false);
     Motion.act(world, sprite, (byte) 0, false);
@@ -227,7 +227,7 @@ public class RulesTest extends Harness {
     for (int i = 0; i < 20 && world.headMissile == item.index; i++)
       Item.update(world, item);
     assertEquals(5, target.energy);
-    assertTrue(target.idle);
+    assertTrue(target.hit);
     assertTrue(world.headExplosion != -1);
     assertEquals(1, world.missileCount);
     assertEquals(item.index, world.freeMissile);
