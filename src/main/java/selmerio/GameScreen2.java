@@ -28,7 +28,7 @@ public class GameScreen2 {
 	byte mode = 0;
 	byte speed = 0;
 	byte vibrate = 0;
-	byte stageNo;
+	byte startLives;
 
 	public GameScreen2(GameCanvas reCanvas) {
 		canvas = reCanvas;
@@ -79,10 +79,10 @@ public class GameScreen2 {
 				canvas.menu.requestStage((byte) (canvas.game.levelNo * 2 - 1));
 				// Must be set before the next assignments, which copy it into lives, so a new game
 				// starts with 3 lives.
-				canvas.titleScreen.stageNo = 3;
+				canvas.titleScreen.startLives = 3;
 				canvas.game.world.lastScore = 0;
 				canvas.game.world.score = 0;
-				canvas.game.world.lives = canvas.titleScreen.stageNo;
+				canvas.game.world.lives = canvas.titleScreen.startLives;
 				canvas.needsRefresh = true;
 				canvas.screen = 1;
 				if (canvas.titleScreen.vibrate == 1) {
