@@ -62,7 +62,7 @@ public class BackgroundScroller {
 		byte[] buffer = new byte[2];
 		DataInputStream buf = null;
 		try {
-			buf = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/bg").append(index).append(".out").toString()));
+			buf = new DataInputStream(getClass().getResourceAsStream("/bg" + index + ".out"));
 			buf.readFully(buffer, 0, 2);
 			// Little-endian 16-bit row count; bytes 0x2C 0x01 give 300.
 			this.levelCount = (short) (buffer[0] & 0xff | buffer[1] << 8 & 0xff00);
@@ -71,7 +71,7 @@ public class BackgroundScroller {
 				this.tiles[i] = (short) (buffer[0] & 0xff | buffer[1] << 8 & 0xff00);
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("fxxx j-garbage at lev=").append(index).append(" : ").append(e.getMessage()).toString());
+			System.out.println("fxxx j-garbage at lev=" + index + " : " + e.getMessage());
 		} finally {
 			try {
 				buf.close();
