@@ -119,7 +119,7 @@ public class Gameplay {
     // fewer bytes, so a record is parsed once all 21 are in. Any failure, including a missing
     // resource, is only logged and leaves the remaining entries at their defaults.
     try {
-      byte wbuf[] = new byte[(byte) 21];
+      byte wbuf[] = new byte[21];
       byte lib = 0;
       int got = 0, n;
       InputStream input_stream = getClass().getResourceAsStream("/prom.out");
@@ -337,7 +337,7 @@ public class Gameplay {
         return;
       }
       // With speed s, firepower starts at s, the spawn cap at 2s and bombs at s+2.
-      firepower = (short) game.canvas.titleScreen.speed;
+      firepower = game.canvas.titleScreen.speed;
       missileCap = (short) (game.canvas.titleScreen.speed * 2);
       bombs = (byte) (game.canvas.titleScreen.speed + 2);
       spawnWave = 0;
@@ -552,12 +552,12 @@ public class Gameplay {
         }
       }
       if (phase == 8) {
-        if ((int) firepower > game.canvas.titleScreen.speed) {
+        if (firepower > game.canvas.titleScreen.speed) {
           Food.spawn(this, (byte) 0, worldX,
               (short) (worldY - 40), (byte) GameMath.nextRandom(phase,
                   36));
         }
-        if ((int) bombs > game.canvas.titleScreen.speed + 2) {
+        if (bombs > game.canvas.titleScreen.speed + 2) {
           Food.spawn(this, (byte) 1, worldX,
               (short) (worldY + 30), (byte) GameMath.nextRandom(phase + 10, 36));
         }
