@@ -111,7 +111,7 @@ public class Sprite {
         }
       }
       sprite.stage++;
-      // Wrecks with wreck below 2 drift with the scroll and return before the movement table, so
+      // Entries with wreck below 2 drift with the scroll and return before the movement table, so
       // they stop following their path.
       if (entry.wreck < 2) sprite.posY += gameplay.game.scrollSpeed;
       if (sprite.stage == 1) {
