@@ -255,6 +255,24 @@ public class GameTest extends Harness {
     framesUntil(() -> world.worldY < -1300 && !canvas.menu.needsLoad, 200);
     assertEquals(colourOf("/gameover.png"), pixel(85, 133)); // the clear banner
     framesUntil(() -> canvas.menu.stage == 101, 200);
+    // Level 2's boss, not destroyed in its whole sweep, stays on the playfield; the game goes on.
+    frames(2);
+    Progress.state = 0; // paid, by test code only
+    tap(150, 185);
+    frames(2);
+    canvas.game.frame = 6100;
+    frames(2);
+    Sprite boss2 = world.stageScript.unit;
+    assertEquals(46, boss2.unitIndex);
+    for (int i = 0; i < 1000 && boss2.energy > 0; i++) {
+      world.worldX = 120; // parked at the bottom left
+      world.worldY = 3040;
+      frames(1);
+    }
+    assertTrue(boss2.energy > 0 && !Sprite.isOutside(boss2, world.entries[46]));
+    int frame = canvas.game.frame;
+    frames(5);
+    assertEquals(frame + 5, canvas.game.frame);
   }
 
   /** From any point of a level: fly out as a cleared level does. */
